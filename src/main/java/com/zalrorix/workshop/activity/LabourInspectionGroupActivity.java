@@ -1110,7 +1110,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         // Same axle match as the tyre test. The switch needs the side text exactly as built in the
         // content descriptions.
         for(int i = 1; i <= brakeWearAxleCount; i++){
-            if(_axleNumber.contains(String.valueOf(i))){
+            if(_axleNumber.equals("Axle_" + i)){
 
                 switch (_otherDetail){
                     case "N/S Out" : {
@@ -1190,10 +1190,10 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         if(_currentTyreTestEntity.getITT_NsOutPressure() != null){_NsOutPressure = _currentTyreTestEntity.getITT_NsOutPressure().split("\\,", -1);}
 
 
-        // Walks axles 1 to the current count and matches the number inside the "Axle_N" label. A
+        // Walks axles 1 to the current count and matches the whole "Axle_N" label. A
         // match gives the 0-based slot i - 1 used by the setters and readers.
         for(int i = 1; i <= tyreTestAxleCount; i++){
-            if(_axleNumber.contains(String.valueOf(i))){
+            if(_axleNumber.equals("Axle_" + i)){
                 switch (_otherDetail){
                     case "N/S In"  : {
                         if(saveOnly)  {

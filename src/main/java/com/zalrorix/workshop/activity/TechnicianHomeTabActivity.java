@@ -54,7 +54,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Home screen for the logged-in technician. It shows a single Jobs tab, clock in/out and the
+ * Home screen for the logged-in technician. It shows the Jobs and Holidays tabs, clock in/out and the
  * employee portal button. While it lives it refreshes labour details every minute, runs the
  * outgoing message task and checks for a software update every hour. onDestroy stops all three.
  */
@@ -322,12 +322,13 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
     }
 
     /**
-     * Only one page is added, so position 0 is always FragmentJobs. reLoadLabourJobs relies on
-     * that.
+     * FragmentJobs is added first, so position 0 is always FragmentJobs. reLoadLabourJobs relies on
+     * that. FragmentHoliday is the second page.
      */
     private void setupViewPager(ViewPager viewPager) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentJobs(), getString(R.string.technician_hm_tab_job));
+        adapter.addFragment(new FragmentHoliday(), getString(R.string.technician_hm_tab_holiday));
 
         viewPager.setAdapter(adapter);
     }

@@ -72,6 +72,7 @@ public class OutgoingMsgCardAdapter
                     ((TechnicianHomeTabActivity)_activity).deleteOutgoingMessage_click(current.getId());
                 }
             });
+            holder.bind(current, listener);
 
             // The message type must not be null, because a switch on a null enum throws
             // NullPointerException. Types not listed here set nothing on the card.
