@@ -1,0 +1,86 @@
+package com.zalrorix.workshop.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.zalrorix.workshop.AppTestSupport;
+import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
+import com.zalrorix.workshop.R;
+import com.zalrorix.workshop.config.ConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest extends AppTestSupport {
+
+    private static String status(SplashScreenActivity splash) {
+        return ((TextView) splash.findViewById(R.id.splash_screen_update_txt)).getText().toString();
+    }
+
+    @Test
+    public void startUpReachesLogOnWithTheStandInsTechnicians() throws Exception {
+        TechnicianLogInActivity logOn = startUpToLogOn();
+
+        assertTrue(ConfigManager.getInstance().getWebServiceUrl(PdaApp.context).endsWith("/Sites/RAndR/WsAPI/WsWebService.asmx"));
+        assertEquals("1.0.2.3", ConfigManager.getInstance().getNewSoftwareVersionNo());
+        android.support.v7.widget.RecyclerView cards = logOn.findViewById(R.id.technician_card_list);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertTrue(serverCalls().stream().anyMatch(l -> l.startsWith("ValidateDeviceV2") && l.contains("deviceId=" + ACTIVE_DEVICE)));
+    }
+
+    @Test
+    public void keyShorterThanSixCharactersIsRefused() {
+        SplashScreenActivity splash = launchAndEnterKey("ZWS01");
+
+        assertEquals(splash.getString(R.string.splash_screen_enter_installation_key_msg), latestToast());
+        assertTrue(latestDialog().isShowing());
+        assertEquals(null, ConfigManager.getInstance().getInstallationKey(splash));
+    }
+
+    @Test
+    public void unknownKeyEndsInInvalidInstallationKey() throws Exception {
+        provisionDevice(ACTIVE_DEVICE);
+        SplashScreenActivity splash = launchAndEnterKey("XXX999");
+
+        waitFor("the refusal", () -> status(splash).equals("Invalid installation key"));
+        assertEquals("Failed to get server details, Invalid installation key", latestToast());
+    }
+
+    @Test
+    public void inactiveDeviceStopsAtInvalidDevice() throws Exception {
+        provisionDevice(INACTIVE_DEVICE);
+        SplashScreenActivity splash = launchAndEnterKey(INSTALLATION_KEY);
+
+        waitFor("the device check", () -> status(splash).equals("Invalid device..."));
+        assertEquals(null, nextStarted(splash));
+        assertFalse(serverCalls().stream().anyMatch(l -> l.startsWith("GetTechnicianList")));
+    }
+
+    @Test
+    public void deviceIdFileIsWrittenOnFirstStartAndKeptOnTheNext() throws Exception {
+        grantStartUpPermissions();
+        SplashScreenActivity first = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        File idFile = new File(PdaAppConstant.STORAGE_DEVICE_ID_FOLDER, PdaAppConstant.APEX_DEVICE_ID_FILE_NAME);
+        String id = new String(Files.readAllBytes(idFile.toPath())).trim();
+        assertEquals(36, id.length());
+        first.finish();
+
+        // a new process: nothing of the first start is held in memory
+        resetStaticsLikeARestart();
+        SplashScreenActivity next = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        assertEquals(id, PdaApp.getDeviceId_2());
+        String info = ((TextView) next.findViewById(R.id.splash_screen_bottom_info_txt)).getText().toString();
+        assertTrue(info, info.endsWith("Device: " + id.substring(id.length() - 6)));
+    }
+}
