@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +72,11 @@ public abstract class AppTestSupport {
     public void resetApp() throws Exception {
         logMark = server().getLog().size();
         resetStaticsLikeARestart();
+        // the app keeps its storage root from the first start of the process; the device's
+        // external storage stays where it was then
+        File externalStorage = PdaAppConstant.STORAGE_ROOT_FILE.getParentFile();
+        externalStorage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage.toPath());
         deleteTree(PdaAppConstant.STORAGE_ROOT_FILE);
     }
 
@@ -191,11 +197,15 @@ public abstract class AppTestSupport {
 
     /** The start-up chain up to the log-on screen, which it returns. */
     protected static TechnicianLogInActivity startUpToLogOn() throws Exception {
+        return startUpToLogOnScreen().get();
+    }
+
+    protected static ActivityController<TechnicianLogInActivity> startUpToLogOnScreen() throws Exception {
         provisionDevice(ACTIVE_DEVICE);
         SplashScreenActivity splash = launchAndEnterKey(INSTALLATION_KEY);
         Intent[] next = new Intent[1];
         waitFor("the log-on screen", () -> (next[0] = nextStarted(splash)) != null);
-        return Robolectric.buildActivity(TechnicianLogInActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(TechnicianLogInActivity.class, next[0]).setup();
     }
 
     /** Taps the technician's card, types the PIN and waits for the home screen. */

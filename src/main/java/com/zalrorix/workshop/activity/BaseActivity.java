@@ -149,13 +149,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 					if (isSendAllOMsgTaskRunning) {
 						isSendAllOMsgTaskRunning = false;
 						List<OutgoingMsgQueueEntity> _allForceFailedMsgs = outgoingMsgQueueManager.getAllOutgoingMsgBySendStatus(OutgoingMsgQueueSendStatusTypes.ForcedToSend_Failed);
-						if (_allForceFailedMsgs != null) {
-							if (_allForceFailedMsgs.size() > 0) {
-								outgoingMsgQueueManager.UpdateOutgoingMsgQueueSendStatus(_allForceFailedMsgs, OutgoingMsgQueueSendStatusTypes.Failed);
-								displayUserMessage("Failed to send [" + _allForceFailedMsgs.size() + "] outgoing messages, try again", true);
-							} else {
-								displayUserMessage("Sent all outgoing messages", true);
-							}
+						// getAllOutgoingMsgBySendStatus returns null when no message failed.
+						if (_allForceFailedMsgs != null && _allForceFailedMsgs.size() > 0) {
+							outgoingMsgQueueManager.UpdateOutgoingMsgQueueSendStatus(_allForceFailedMsgs, OutgoingMsgQueueSendStatusTypes.Failed);
+							displayUserMessage("Failed to send [" + _allForceFailedMsgs.size() + "] outgoing messages, try again", true);
+						} else {
+							displayUserMessage("Sent all outgoing messages", true);
 						}
 						hideProgressDialog();
 					}
