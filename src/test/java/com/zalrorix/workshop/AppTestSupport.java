@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -220,17 +221,22 @@ public abstract class AppTestSupport {
     }
 
     protected static void tapTechnician(TechnicianLogInActivity logOn, String name) {
-        android.support.v7.widget.RecyclerView list = logOn.findViewById(R.id.technician_card_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
+        RecyclerView list = logOn.findViewById(R.id.technician_card_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View card = card(list, i);
             if (((TextView) card.findViewById(R.id.technician_name)).getText().toString().equals(name)) {
                 card.performClick();
                 return;
             }
         }
         throw new AssertionError("no card for " + name);
+    }
+
+    /** Lays the list out as the screen shows it and returns its card at that position. */
+    protected static View card(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     protected static Button button(Activity activity, int id) {
