@@ -92,11 +92,15 @@ public class WorkshopServer {
         data.getJSONArray("labourLines").put(line);
     }
 
-    public synchronized JSONObject findLabourLine(int lineId) throws Exception {
-        for (JSONObject line : objects(data.getJSONArray("labourLines")))
-            if (line.getInt("lineId") == lineId)
-                return line;
-        return null;
+    public synchronized JSONObject findLabourLine(int lineId) {
+        try {
+            for (JSONObject line : objects(data.getJSONArray("labourLines")))
+                if (line.getInt("lineId") == lineId)
+                    return line;
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized boolean isClockedIn(int technicianId) throws Exception {
