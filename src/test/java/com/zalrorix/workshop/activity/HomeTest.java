@@ -156,4 +156,10 @@ public class HomeTest extends AppTestSupport {
         assertTrue(notesReceived().contains("Customer waiting"));
         assertFalse(notesReceived().contains("Wrong note"));
     }
+
+    @Test
+    public void homeChecksForAnUpdateOnItsTimer() throws Exception {
+        home("Alex Turner", "1234");
+        waitFor("the home screen's update check", () -> serverCalls().stream().filter(c -> c.startsWith("IsSoftwareUpdateAvailable")).count() == 2);
+    }
 }

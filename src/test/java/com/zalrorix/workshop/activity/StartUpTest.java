@@ -83,4 +83,26 @@ public class StartUpTest extends AppTestSupport {
         String info = ((TextView) next.findViewById(R.id.splash_screen_bottom_info_txt)).getText().toString();
         assertTrue(info, info.endsWith("Device: " + id.substring(id.length() - 6)));
     }
+
+    @Test
+    public void firstLogOfTheDayPurgesOldFilesButKeepsPhotosAndDeviceId() throws Exception {
+        provisionDevice(ACTIVE_DEVICE);
+        long tenDaysAgo = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
+        File oldLog = new File(PdaAppConstant.STORAGE_ROOT_FILE, "20200101_log.txt");
+        File oldFolder = new File(PdaAppConstant.STORAGE_ROOT_FILE, "old");
+        File recent = new File(PdaAppConstant.STORAGE_ROOT_FILE, "recent.txt");
+        assertTrue(oldFolder.mkdirs() && new File(oldFolder, "a.txt").createNewFile() && oldLog.createNewFile() && recent.createNewFile());
+        PdaAppConstant.STORAGE_IMAGES_FILE.mkdirs();
+        for (File f : new File[]{oldLog, oldFolder, PdaAppConstant.STORAGE_IMAGES_FILE, PdaAppConstant.STORAGE_DEVICE_ID_FOLDER})
+            assertTrue(f.setLastModified(tenDaysAgo));
+
+        launchAndEnterKey(INSTALLATION_KEY);
+
+        assertFalse(oldLog.exists());
+        assertFalse(oldFolder.exists());
+        assertTrue(recent.exists());
+        assertTrue(PdaAppConstant.STORAGE_IMAGES_FILE.exists());
+        assertEquals(ACTIVE_DEVICE, PdaApp.getDeviceId_2());
+        assertTrue(new File(PdaAppConstant.STORAGE_ROOT_FILE, new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "_log.txt").exists());
+    }
 }
