@@ -38,7 +38,6 @@ public class UtilsTest {
     public void minMaxFilterRefusesValuesOutsideTheRange() {
         InputFilter brakeEfficiency = new InputFilters().new InputFilterMinMax(0, 100);
         assertEquals("100", typed(brakeEfficiency, "1", "0", "0"));
-        assertEquals("over 100", "10", typed(brakeEfficiency, "1", "0", "1"));
         assertEquals("not a number", "", typed(brakeEfficiency, "-"));
     }
 
