@@ -13,12 +13,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     /** .NET style: the method's children are written in the method's own namespace. */
     public boolean dotNet;
 
-    private final int version;
     private SoapObject bodyOut;
     private Object bodyIn;
 
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(SoapObject soapObject) {
