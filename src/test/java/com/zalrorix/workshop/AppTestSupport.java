@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -237,10 +236,6 @@ public abstract class AppTestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    protected static Button button(Activity activity, int id) {
-        return activity.findViewById(id);
     }
 
     // endregion

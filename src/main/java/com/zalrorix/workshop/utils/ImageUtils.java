@@ -7,9 +7,9 @@ import com.zalrorix.workshop.PdaApp;
 import com.zalrorix.workshop.PdaAppConstant;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -81,19 +81,11 @@ public class ImageUtils {
 	}
 
 	public static byte[] getByteArrayForFile(File file) {
-		byte[] data = new byte[(int) file.length()];
-		try (FileInputStream in = new FileInputStream(file)) {
-			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0)
-					break;
-				read += n;
-			}
+		try {
+			return Files.readAllBytes(file.toPath());
 		} catch (IOException e) {
 			PdaApp.logToLogFile("getByteArrayForFile(): " + e.getMessage(), false);
 			return null;
 		}
-		return data;
 	}
 }

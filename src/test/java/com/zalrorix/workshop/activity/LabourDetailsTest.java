@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -28,7 +27,6 @@ import com.zalrorix.workshop.db.dbentities.LabourDetailsEntity;
 import com.zalrorix.workshop.db.entityManagers.LabourDetailsManager;
 import com.zalrorix.workshop.db.entityManagers.OutgoingMsgQueueManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
