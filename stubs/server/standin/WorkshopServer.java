@@ -375,7 +375,8 @@ public class WorkshopServer {
         StringBuilder items = new StringBuilder();
         List<Integer> templateIds = new ArrayList<>();
         for (JSONObject l : objects(data.getJSONArray("labourLines"))) {
-            if (l.getInt("technicianId") != technicianId)
+            // lines due 7 or more days ago are past the app's purge and are no longer sent
+            if (l.getInt("technicianId") != technicianId || l.getInt("dueInDays") <= -7)
                 continue;
             String fields = text("JobId", String.valueOf(l.getInt("jobId"))) + text("LabourId", String.valueOf(l.getInt("labourId")))
                     + text("LineId", String.valueOf(l.getInt("lineId"))) + text("LabourDescription", l.getString("labourDescription"))

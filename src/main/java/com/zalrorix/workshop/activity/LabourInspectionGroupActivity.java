@@ -1060,8 +1060,8 @@ public class LabourInspectionGroupActivity extends BaseActivity {
 
     /**
      * An empty field counts as 0. Each press moves by 1: up only while below 999.99, down only
-     * while above 0. The result is written back in double form, so "7" becomes "8.0" and minus on
-     * empty gives "0.0".
+     * while above 0. The result is rounded to 2 decimals and written back in double form, so "7"
+     * becomes "8.0", "8.7" minus gives "7.7" and minus on empty gives "0.0".
      */
     private void doPlusMinusOnEditText(EditText _editText, boolean actionPlus){
         String _depthValueStr = _editText.getText().toString();
@@ -1076,7 +1076,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         else {
             _depthValueDouble = (_depthValueDouble > 0D) ? _depthValueDouble-1 : _depthValueDouble;
         }
-        _editText.setText( String.valueOf(_depthValueDouble));
+        _editText.setText( String.valueOf(Math.round(_depthValueDouble * 100) / 100D));
     }
 
 

@@ -94,16 +94,15 @@ public class HomeTest extends AppTestSupport {
         RecyclerView jobs = home.findViewById(R.id.technician_labour_jobs_card_list);
         assertEquals("due today and yesterday; not the future or old ones", 2, jobs.getAdapter().getItemCount());
 
-        home.findViewById(R.id.technician_labour_reload_btn).performClick();
-        waitFor("the reload", () -> "Labour details reloaded.".equals(latestToast()));
-
         server.addLabourLine(new JSONObject().put("technicianId", 1).put("jobId", 5010).put("labourId", 7010).put("lineId", 9010)
                 .put("category", 1).put("dueInDays", 0).put("jobDescription", "Recovery").put("labourDescription", "Jump start")
                 .put("vehicleReg", "LM12 NOP").put("vehicleMakeModel", "Ford Ranger").put("vehicleColour", "Black"));
+        home.findViewById(R.id.technician_labour_reload_btn).performClick();
+        waitFor("the reload", () -> latestToast() != null && latestToast().contains("reload"));
+        assertEquals("Labour details reloaded.", latestToast());
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        idle(60000);
-        waitFor("the new-job notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
-        waitFor("the new card", () -> ((RecyclerView) home.findViewById(R.id.technician_labour_jobs_card_list)).getAdapter().getItemCount() == 3);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.technician_labour_jobs_card_list)).getAdapter().getItemCount());
 
         card(home.findViewById(R.id.technician_labour_jobs_card_list), 0).performClick();
         Intent details = nextStarted(home);

@@ -187,8 +187,15 @@ public class InspectionTest extends AppTestSupport {
         tyres.findViewById(R.id.tyreTestprevBtn).performClick();
         assertEquals("Axle - 1", ((TextView) tyres.findViewById(R.id.tyreTestAxleText)).getText().toString());
         tyres.findViewById(R.id.TyreTestImageMandatory_NsOutAxle).performClick();
-        assertEquals("8.5", ((EditText) latestDialog().findViewById(R.id.dttd_axleDepth)).getText().toString());
-        click(latestDialog(), R.id.dttd_cancel_btn);
+        Dialog details = latestDialog();
+        EditText depth = details.findViewById(R.id.dttd_axleDepth);
+        assertEquals("8.5", depth.getText().toString());
+        type(depth, "8.7");
+        click(details, R.id.dttd_axleDepthMinus);
+        assertEquals("minus keeps 2 decimals at most", "7.7", depth.getText().toString());
+        click(details, R.id.dttd_axleDepthPlus);
+        assertEquals("8.7", depth.getText().toString());
+        click(details, R.id.dttd_cancel_btn);
         click(tyres, R.id.ditt_ok);
 
         group(inspection, "Brake Wear").performClick();

@@ -142,6 +142,11 @@ public class WebServiceManagerTest extends AppTestSupport {
     public void dailyDataStoresLinesTemplatesHolidaysAndDropsOldLines() {
         call(manager()::GetTechnicianList);
         ConfigManager.getInstance().setLastTechnicianLoggedInId(PdaApp.context, (short) 1);
+        // a line received while it was due, ten days ago
+        Calendar tenDaysAgo = Calendar.getInstance();
+        tenDaysAgo.add(Calendar.DATE, -10);
+        LabourDetailsManager.getInstance().CreateOrUpdateLabourDetails(new LabourDetailsEntity((short) 1, 7004, 5004, 9004, "Brake repair",
+                null, null, (short) 1, "Replace front pads", "Silver", "Mercedes Sprinter", "GH78 IJK", null, tenDaysAgo.getTime()));
 
         assertEquals("success", call(manager()::GetDailyData));
 
