@@ -2,11 +2,17 @@
 // (WorkshopPdaConfigWebService.asmx) and the workshop web service (WsWebService.asmx), plus the
 // update file. Written for this app from its callers (see shared SERVER.md): every answer is
 // computed from the data file and from what the server has received, and whatever the app sends
-// is written to the received folder and logged.
+// is written to the received folder and logged. The config service answers only over HTTPS, as
+// the app calls it: on the port after the HTTP one the stand-in is the HTTPS proxy, and it tunnels
+// each CONNECT to its own HTTPS server, whose certificate for pda.vendor.example is in
+// stubs/standin-tls.p12 (a self-signed stand-in; password "standin").
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,11 +21,15 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -31,6 +41,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class WorkshopServer {
@@ -48,6 +62,8 @@ public class WorkshopServer {
     private final File dataFolder;
     private final File receivedFolder;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket httpsProxy;
     private final List<String> log = new ArrayList<>();
     private final Map<Integer, JSONObject> clock = new HashMap<>();
     private int receivedCount = 0;
@@ -59,15 +75,89 @@ public class WorkshopServer {
         receivedFolder.mkdirs();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext(new File(dataFolder, TLS_KEY_STORE), true)));
+        https.createContext("/", this::handle);
+        httpsProxy = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getLoopbackAddress());
+    }
+
+    public static final String TLS_KEY_STORE = "standin-tls.p12";
+
+    /** The stand-in's key and certificate for its HTTPS server, or a client context that trusts that certificate. */
+    public static SSLContext tlsContext(File keyStoreFile, boolean server) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, "standin".toCharArray());
+        }
+        SSLContext context = SSLContext.getInstance("TLS");
+        if (server) {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, "standin".toCharArray());
+            context.init(keys.getKeyManagers(), null, null);
+        } else {
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            context.init(null, trust.getTrustManagers(), null);
+        }
+        return context;
+    }
+
+    /** What a device that trusts the stand-in's certificate uses for HTTPS. */
+    public static SSLSocketFactory trustingSocketFactory(File dataFolder) throws Exception {
+        return tlsContext(new File(dataFolder, TLS_KEY_STORE), false).getSocketFactory();
     }
 
     public WorkshopServer start() {
         http.start();
+        https.start();
+        Thread proxy = new Thread(this::tunnelConnects, "stand-in HTTPS proxy");
+        proxy.setDaemon(true);
+        proxy.start();
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            httpsProxy.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The HTTPS proxy: each CONNECT, whatever host it names, is answered and piped to the HTTPS server. */
+    private void tunnelConnects() {
+        while (!httpsProxy.isClosed()) {
+            try {
+                Socket client = httpsProxy.accept();
+                InputStream in = client.getInputStream();
+                // the CONNECT request's head ends with an empty line
+                for (int b, last = 0; (b = in.read()) != -1 && !(b == '\n' && last == '\n'); )
+                    last = b == '\r' ? last : b;
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+                pipe(in, server.getOutputStream());
+                pipe(server.getInputStream(), client.getOutputStream());
+            } catch (IOException e) {
+                if (!httpsProxy.isClosed())
+                    System.out.println("[stand-in] HTTPS proxy: " + e);
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        Thread copy = new Thread(() -> {
+            try (OutputStream out = to) {
+                from.transferTo(out);
+            } catch (IOException ignored) {
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
+    }
+
+    public int getHttpsProxyPort() {
+        return httpsProxy.getLocalPort();
     }
 
     public int getPort() {
@@ -116,7 +206,8 @@ public class WorkshopServer {
                 serveUpdateFile(exchange, path.substring(UPDATE_PATH.length()));
                 return;
             }
-            if (!"POST".equals(exchange.getRequestMethod()) || !(path.equals(CONFIG_PATH) || path.equals(WEB_SERVICE_PATH))) {
+            if (!"POST".equals(exchange.getRequestMethod()) || !(path.equals(CONFIG_PATH) || path.equals(WEB_SERVICE_PATH))
+                    || path.equals(CONFIG_PATH) && !(exchange instanceof HttpsExchange)) {
                 reply(exchange, 404, "text/plain", "not found");
                 return;
             }
@@ -559,6 +650,7 @@ public class WorkshopServer {
         File dataFile = new File(args.length > 1 ? args[1] : "stubs/standin-data.json");
         File received = new File(args.length > 2 ? args[2] : "target/standin-received");
         WorkshopServer server = new WorkshopServer(dataFile, received, port).start();
-        System.out.println("[stand-in] listening on " + server.baseUrl() + "; received files go to " + received.getAbsolutePath());
+        System.out.println("[stand-in] listening on " + server.baseUrl() + ", HTTPS proxy on port " + server.getHttpsProxyPort()
+                + "; received files go to " + received.getAbsolutePath());
     }
 }

@@ -86,11 +86,14 @@ public class PdaApp extends Application {
         context = getApplicationContext();
 
         // Replaces the default handler for every thread, so any crash goes through
-        // handleUncaughtException.
+        // handleUncaughtException, which then hands on to the handler that was in place and ends
+        // the process.
+        final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable exception) {
                 handleUncaughtException(thread, exception);
+                systemHandler.uncaughtException(thread, exception);
             }
         });
     }
@@ -236,9 +239,9 @@ public class PdaApp extends Application {
 
     public static void PurgeInspectionImages(int daysToKeep){
         Calendar cal = Calendar.getInstance();
-        // daysToKeep is added as given, so the cutoff is now shifted by that many days. Every
-        // image except .nomedia modified before it is deleted.
-        cal.add(Calendar.DAY_OF_MONTH, daysToKeep);
+        // The cutoff is daysToKeep days ago. Every image except .nomedia modified before it is
+        // deleted.
+        cal.add(Calendar.DAY_OF_MONTH, -daysToKeep);
         long imagePurge = (cal.getTimeInMillis());
 
         File[] imageFiles = PdaAppConstant.STORAGE_IMAGES_FILE.listFiles();
@@ -304,17 +307,14 @@ public class PdaApp extends Application {
     }
 
     public static void createImageFile(byte[] data_) {
-        FileOutputStream fos;
         // Fixed name "pic_.jpg" in the root folder, so each call replaces the previous picture.
         File f = new File(PdaAppConstant.STORAGE_ROOT_FILE, "pic_" + PdaAppConstant.PHOTO_FILE_EXTENSION);
         if(f.exists()){
             f.delete();
         }
-        try {
-            // Save the JPEG buffer to a file
-            fos = new FileOutputStream(f.getPath());
+        // Save the JPEG buffer to a file
+        try (FileOutputStream fos = new FileOutputStream(f.getPath())) {
             fos.write(data_);
-            fos.close();
         } catch (IOException e) {
             Log.e("PictureDemo", "Exception in photoCallback", e);
         }
@@ -337,12 +337,11 @@ public class PdaApp extends Application {
                 if (!doesExist) {
                     DeleteFoldersAndFilesFromSdCard();
                 }
-                FileWriter fw = new FileWriter(f, true);
                 // Each line carries the last six characters of the device id. Write failures are
                 // swallowed, so logging never throws.
-                fw.append(DisplayUtils.formatDateAsDDMMYYHHMMSS(new Date()) + " | " + getDeviceIdToDisplayUI() + " | " + log + "\r\n");
-                fw.flush();
-                fw.close();
+                try (FileWriter fw = new FileWriter(f, true)) {
+                    fw.append(DisplayUtils.formatDateAsDDMMYYHHMMSS(new Date()) + " | " + getDeviceIdToDisplayUI() + " | " + log + "\r\n");
+                }
             }
         } catch (FileNotFoundException e) {
             
@@ -379,9 +378,9 @@ public class PdaApp extends Application {
     }
 
     /**
-     * Picks an id and writes it to apexid.apexid only when that file does not exist yet, then
-     * copies it to config if config has none. Returns null when the file already exists or cannot
-     * be written.
+     * Picks an id and writes it to apexid.apexid, replacing a file that holds no id or a MAC
+     * address, then copies it to config if config has none. Returns null when the file cannot be
+     * written.
      */
     private static String createDeviceIdFile() {
 
@@ -430,13 +429,16 @@ public class PdaApp extends Application {
 
             File f = new File(PdaAppConstant.STORAGE_DEVICE_ID_FOLDER, PdaAppConstant.APEX_DEVICE_ID_FILE_NAME);
             boolean doesExist = f.exists();
-            if(!doesExist) {
+            // initialise calls this only when the file is missing or its id is unusable, so an
+            // existing file is removed first
+            if(!doesExist || f.delete()) {
                 f.createNewFile();
 
                 FileWriter fw = new FileWriter(f, true);
                 fw.append(deviceId);
                 fw.flush();
                 fw.close();
+                PdaApp.deviceId = deviceId;
 
                 PdaApp.logToLogFile("DeviceId file created. value: " + deviceId, false);
 
@@ -460,14 +462,12 @@ public class PdaApp extends Application {
             File f = new File(PdaAppConstant.STORAGE_DEVICE_ID_FOLDER, PdaAppConstant.APEX_DEVICE_ID_FILE_NAME);
             boolean doesExist = f.exists();
             if(doesExist) {
-                FileInputStream fIn = new FileInputStream(f);
-                BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
-
-                // Only the first line is used, trimmed. An empty file makes readLine return null;
-                // the resulting exception is caught and logged, and null is returned.
-                String deviceId = br.readLine().trim();
-
-                br.close();
+                String deviceId;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f)))) {
+                    // Only the first line is used, trimmed. An empty file makes readLine return
+                    // null; the resulting exception is caught and logged, and null is returned.
+                    deviceId = br.readLine().trim();
+                }
 
                 // Copies the file's id into config only when config has none. An existing config
                 // id is left as it is.
@@ -478,8 +478,9 @@ public class PdaApp extends Application {
                 return deviceId;
             }
         } catch (Exception e) {
-            // log the exception
-            logToLogFile("getDeviceIdFromFile(): " + Log.getStackTraceString(e), false);
+            // Not logged to the log file: each of its lines carries the device id, which would
+            // read this file again.
+            Log.e(Logger.TAG, "getDeviceIdFromFile(): " + Log.getStackTraceString(e));
         }
 
         return null;

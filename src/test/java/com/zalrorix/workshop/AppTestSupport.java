@@ -40,11 +40,13 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.WorkshopServer;
 
 /**
  * Runs the app as its host does here: the stand-in server on loopback, reached through the JVM's
- * HTTP proxy setting, and the device user's grants. Each test starts from a fresh app state.
+ * HTTP and HTTPS proxy settings, and the device user's grants. Each test starts from a fresh app state.
  */
 public abstract class AppTestSupport {
     public static final String INSTALLATION_KEY = "ZWS001";
@@ -59,6 +61,10 @@ public abstract class AppTestSupport {
             server = new WorkshopServer(new File("stubs/standin-data.json"), received, 0).start();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.getHttpsProxyPort()));
+            // the device trusts the stand-in's certificate for the config service
+            HttpsURLConnection.setDefaultSSLSocketFactory(WorkshopServer.trustingSocketFactory(new File("stubs")));
         }
         return server;
     }

@@ -538,7 +538,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// The shared progress dialog goes with the activity that showed it.
+		if (progress_dialog != null && progress_dialog.getOwnerActivity() == this) {
+			hideProgressDialog();
+			progress_dialog = null;
+		}
 	}
 
 	/**
@@ -816,7 +820,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		onActionBarBackButtonClicked();
+		if (item.getItemId() == android.R.id.home) {
+			onActionBarBackButtonClicked();
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

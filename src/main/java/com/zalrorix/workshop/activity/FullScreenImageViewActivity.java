@@ -136,8 +136,9 @@ public class FullScreenImageViewActivity extends BaseActivity {
 		
 		this._switching_image = true;
 		
-		// Wraps from the first image to the last; with 3 files, index 0 becomes 2.
-		if( imageIndex == 0 ) {
+		// Wraps from the first image to the last; with 3 files, index 0 becomes 2. Without an
+		// index extra (-1), the last image is shown.
+		if( imageIndex <= 0 ) {
 			imageIndex = imageFiles.size() - 1;
 		}
 		else if(  imageIndex <= imageFiles.size() - 1 ) {

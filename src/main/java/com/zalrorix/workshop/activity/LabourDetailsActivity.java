@@ -81,6 +81,13 @@ public class LabourDetailsActivity extends BaseActivity {
         //Get extra, into the activity.
         _currentLabourDetailsId = getIntent().getIntExtra("com.zalrorix.workshop.ACTIVITY_LABOUR_DETAILS_ID", -1);
 
+        // Recreated while the camera was open: its result arrives before onResume, and needs the
+        // photo's file and the labour line.
+        if (savedInstanceState != null) {
+            lastSavedImageFile = (File) savedInstanceState.getSerializable("lastSavedImageFile");
+            _currentLabourDetailsEntity = LabourDetailsManager.getInstance().getLabourDetailsById(_currentLabourDetailsId);
+        }
+
         LoadElements();
     }
 
@@ -742,8 +749,8 @@ public class LabourDetailsActivity extends BaseActivity {
     public void ld_end_pause_time_btn_click(View v) {
 
         Date _pausedDt = _currentLabourDetailsEntity.getLabourLastPausedTime();
-        // The stored total is set to the length of this pause alone, in milliseconds. For example,
-        // pausing at 10:00 and restarting at 10:15 stores 900000.
+        // The setter adds the length of this pause to the stored total, in milliseconds. For
+        // example, pausing at 10:00 and restarting at 10:15 adds 900000.
         long currentTotalPausedTime = (new Date().getTime()) - _pausedDt.getTime();
 
         _currentLabourDetailsEntity.setLabourTotalPausedTime(currentTotalPausedTime);
@@ -757,6 +764,8 @@ public class LabourDetailsActivity extends BaseActivity {
 
     public void ld_pause_time_btn_click(View v) {
 
+        // Reread first, so a picked end time that was not sent is not saved with the pause.
+        _currentLabourDetailsEntity = LabourDetailsManager.getInstance().getLabourDetailsById(_currentLabourDetailsId);
         _currentLabourDetailsEntity.setLabourLastPausedTime(new Date());
 
         LabourDetailsManager.getInstance().CreateOrUpdateLabourDetails(_currentLabourDetailsEntity);
@@ -938,7 +947,8 @@ public class LabourDetailsActivity extends BaseActivity {
 
         try{
             // After a return from the camera, onActivityResult runs before onResume reloads the
-            // entity. The check here covers an entity that was never loaded.
+            // entity; onCreate loads it when the activity was recreated meanwhile. The check here
+            // covers an entity that was never loaded.
             if(_currentLabourDetailsEntity!=null){
 
                 // The count is raised first so the re-open prompt shows the new total and the next
@@ -990,6 +1000,12 @@ public class LabourDetailsActivity extends BaseActivity {
         if (requestCode == 10000 && resultCode == RESULT_OK) {
             handleImageCapture();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("lastSavedImageFile", lastSavedImageFile);
     }
 
     @Override

@@ -178,6 +178,9 @@ public class LabourInspectionGroupActivity extends BaseActivity {
                     }
                 }
             }
+            // No template or no template items: nothing is created, and loadInspectionDetails
+            // shows nothing.
+            if(_currentInspectionEntity == null) return;
             // check if brake test required
             if(_currentInspectionEntity.isInspectionIncludeBrakeTest()){
                 // get current brake test
@@ -1263,10 +1266,14 @@ public class LabourInspectionGroupActivity extends BaseActivity {
 
         ImageButton _tyreTestPrevBrWearTyreImagePreviousBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
         // The axle counter survives between openings, so the dialog reopens on the last axle
-        // viewed. Previous starts disabled only when that axle is 1.
+        // viewed. Previous starts disabled only when that axle is 1, and Next when it is 12.
         if(tyreTestAxleCount == 1)
         {
             _tyreTestPrevBrWearTyreImagePreviousBtn.setEnabled(false);
+        }
+        if(tyreTestAxleCount >= 12)
+        {
+            dialogTyreTestView.findViewById(R.id.tyreTestNextBtn).setEnabled(false);
         }
 
         ImageView _BrWearTyreImage_NsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
@@ -1347,6 +1354,10 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         if(brakeWearAxleCount == 1)
         {
             _breakWearPrevBrWearTyreImagePreviousBtn.setEnabled(false);
+        }
+        if(brakeWearAxleCount >= 12)
+        {
+            dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn).setEnabled(false);
         }
 
         ImageView _BrWearTyreImage_NsInAxle = (ImageView)dialogBrakeWearView.findViewById(R.id.BrWearTyreImage_NsInAxle);

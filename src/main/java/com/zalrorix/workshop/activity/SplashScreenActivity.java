@@ -111,12 +111,16 @@ public class SplashScreenActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Pending web-call steps are removed so none of them runs after the activity is destroyed.
+        // Pending web-call steps and the move to the login screen are removed so none of them runs
+        // after the activity is destroyed. A step that a late web-call reply posts afterwards
+        // returns at once.
         webCallHandler.removeCallbacks(webCallRunnable_checkSoftUpdate);
 
         webCallHandler.removeCallbacks(webCallRunnable_validateDevice);
 
         webCallHandler.removeCallbacks(webCallRunnable_getTechnicianList);
+
+        mHideHandler.removeCallbacks(mGoToLogInScreenRunnable);
 
         Log.d(Logger.TAG, "Closing Activity: SplashScreen Activity");
     }
@@ -156,6 +160,7 @@ public class SplashScreenActivity extends BaseActivity {
     private final Runnable mGoToLogInScreenRunnable = new Runnable() {
         @Override
         public void run() {
+            if (isDestroyed()) return;
 
             // Finishing before starting the login screen takes the splash off the back stack, so
             // Back from login does not return here.
@@ -171,6 +176,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private final Runnable webCallRunnable_validateDevice = new Runnable() {
         public void run() {
+            if (isDestroyed()) return;
             if (!PdaApp.isOnline()) {
                 displayUserMessage(R.string.no_network_available, false);
                 hideStatusAndNavBar();
@@ -201,6 +207,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private final Runnable webCallRunnable_getTechnicianList = new Runnable() {
         public void run() {
+            if (isDestroyed()) return;
             if (!PdaApp.isOnline()) {
                 displayUserMessage(R.string.no_network_available, false);
                 hideProgress();
@@ -526,6 +533,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private final Runnable webCallRunnable_checkSoftUpdate = new Runnable() {
         public void run() {
+            if (isDestroyed()) return;
             if (!PdaApp.isOnline()) {
                 displayUserMessage(R.string.no_network_available, false);
                 hideStatusAndNavBar();

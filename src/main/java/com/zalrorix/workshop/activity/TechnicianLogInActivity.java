@@ -622,6 +622,11 @@ public class TechnicianLogInActivity extends BaseActivity
                     }
                 });
             }
+            else
+            {
+                hideProgressDialog();
+                displayUserMessage("Download failed", false);
+            }
         }
     }
 

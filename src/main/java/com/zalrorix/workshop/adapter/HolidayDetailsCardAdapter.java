@@ -57,12 +57,14 @@ public class HolidayDetailsCardAdapter extends RecyclerView.Adapter<HolidayDetai
             holder.hdcv_no_of_days.setText(String.valueOf(current.getHdNoOfDays()));
             // The status text is the enum value's string form.
             holder.hdcv_holiday_status.setText(String.valueOf(current.getHdStatus_enum()));
-            // Only data rows get a click listener. Header rows set none in this method.
+            // Only data rows get a click listener. Header rows clear it.
             holder.bind(data.get(position), listener);
         }
         else
         {
-            // Header rows use the header colour and fixed title strings.
+            // Header rows use the header colour and fixed title strings, and take no clicks, also
+            // on a holder that showed a data row before.
+            holder.itemView.setOnClickListener(null);
             holder.hdcv_main_layout.setBackgroundColor(ContextCompat.getColor(PdaApp.context, R.color.holiday_grid_header_color));
             holder.hdcv_start_date.setText(PdaApp.context.getResources().getString(R.string.technician_hm_holiday_s_date));
             holder.hdcv_end_date.setText(PdaApp.context.getResources().getString(R.string.technician_hm_holiday_e_date));

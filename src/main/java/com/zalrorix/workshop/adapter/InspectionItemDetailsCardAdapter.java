@@ -141,7 +141,7 @@ public class InspectionItemDetailsCardAdapter extends RecyclerView.Adapter<Inspe
     {
         if(_itemEntity.getInspectionItemStatus_Enum() != InspectionItemStatusTypes.Empty)
         {
-            commentBtn.getBackground().setColorFilter(PdaAppConstant.INSPECTION_ITEM_COMMENTS_BTN_ACTIVE_BG, PorterDuff.Mode.MULTIPLY);
+            commentBtn.getBackground().mutate().setColorFilter(PdaAppConstant.INSPECTION_ITEM_COMMENTS_BTN_ACTIVE_BG, PorterDuff.Mode.MULTIPLY);
             commentBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -161,7 +161,7 @@ public class InspectionItemDetailsCardAdapter extends RecyclerView.Adapter<Inspe
             // For an Empty status the button is made unclickable and given the inactive background
             // tint.
             commentBtn.setClickable(false);
-            commentBtn.getBackground().setColorFilter(PdaAppConstant.INSPECTION_ITEM_COMMENTS_BTN_INACTIVE_BG, PorterDuff.Mode.MULTIPLY);
+            commentBtn.getBackground().mutate().setColorFilter(PdaAppConstant.INSPECTION_ITEM_COMMENTS_BTN_INACTIVE_BG, PorterDuff.Mode.MULTIPLY);
         }
     }
 

@@ -109,6 +109,8 @@ public class InspectionItemsGroupCardAdapter extends RecyclerView.Adapter<Inspec
             // These literals must match the names added in getdata. An area group carrying one of
             // these names is routed here, not to the percentage branch.
             if (current.equals("Brake Test") || current.equals("Condition of Tyres") || current.equals("Brake Wear")) {
+                // Test cards show no percentage, also on a holder that showed an area group.
+                holder.tignc_group_percentage_value_text.setVisibility(View.GONE);
 
                 // The flag is checked as well, so a same-named area group gets no icon set here
                 // when that test is off.

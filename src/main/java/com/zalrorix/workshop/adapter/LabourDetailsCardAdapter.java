@@ -1,5 +1,6 @@
 package com.zalrorix.workshop.adapter;
 
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -72,9 +73,11 @@ public class LabourDetailsCardAdapter extends RecyclerView.Adapter<LabourDetails
             holder.ldcv_labour_due_date_txt.setText(_dueDate);
 
             // Dates are compared as formatted display text, so any due date whose text differs
-            // from today's, earlier or later, gets the due-date colour.
+            // from today's, earlier or later, gets the due-date colour; today's gets the layout's.
             if(!_dueDate.equals(DisplayUtils.formatDateByPattern(new Date(),DisplayUtils.COMMON_DISPLAY_DATE_FORMATE))){
                 holder.ldcv_labour_due_date_txt.setTextColor(ContextCompat.getColor(PdaApp.context,R.color.job_card_due_date));
+            } else {
+                holder.ldcv_labour_due_date_txt.setTextColor(holder.ldcv_labour_due_date_default_colors);
             }
 
             holder.ldcv_labour_labour_desc.setText(String.valueOf(_labourDetails.getLabourDescription()));
@@ -93,6 +96,7 @@ public class LabourDetailsCardAdapter extends RecyclerView.Adapter<LabourDetails
 
         public RelativeLayout ldcv_job_category_indicator;
         public TextView ldcv_veh_make_model, ldcv_veh_color, ldcv_veh_reg, ldcv_labour_due_date_txt, ldcv_labour_labour_desc;
+        public ColorStateList ldcv_labour_due_date_default_colors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -102,6 +106,7 @@ public class LabourDetailsCardAdapter extends RecyclerView.Adapter<LabourDetails
             ldcv_veh_color = itemView.findViewById(R.id.ldcv_veh_color);
             ldcv_veh_reg = itemView.findViewById(R.id.ldcv_veh_reg);
             ldcv_labour_due_date_txt = itemView.findViewById(R.id.ldcv_labour_due_date_txt);
+            ldcv_labour_due_date_default_colors = ldcv_labour_due_date_txt.getTextColors();
             ldcv_labour_labour_desc = itemView.findViewById(R.id.ldcv_labour_labour_desc);
 
         }

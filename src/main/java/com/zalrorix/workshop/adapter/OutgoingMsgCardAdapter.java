@@ -146,7 +146,8 @@ public class OutgoingMsgCardAdapter
                                     UUID.fromString(current.getOmqValue());
                             InspectionEntity _inspectionEntity =
                                     InspectionManager.getInstance().getInspectionById(_inspectionId);
-                            // If no inspection matches the id, the content text is left unset.
+                            // If no inspection matches the id, the content text is left empty.
+                            holder.omdc_msg_text_content_txt.setText("");
                             if (_inspectionEntity != null) {
                                 _inspectionDetails = PdaApp.context.getString(R.string.technician_hm_outgoing_msg_content_inspection_name) + _inspectionEntity.getInspectionName();
                                 _inspectionDetails += "\n" + PdaApp.context.getString(R.string.technician_hm_outgoing_msg_content_inspection_start_dt) + DisplayUtils.formatDateAsDDMMYYHHMM(_inspectionEntity.getInspectionStartDate());

@@ -127,14 +127,17 @@ public class NotificationUtils {
                         "New Workshop Job(s) received",
                         "New Workshop Job(s) received", launchIntent, false);
 
-        NotificationUtils.GetInstance().showNotification(NOTIFICATION_NEW_JOB, notification, true, true);
-
-        // Both channels have no sound, so the tone is played here. It plays even when
-        // showNotification returned false.
+        // Both channels have no sound, so the tone is played here, only when the notification was
+        // posted and the device has a notification sound.
+        if (!NotificationUtils.GetInstance().showNotification(NOTIFICATION_NEW_JOB, notification, true, true)) {
+            return;
+        }
         Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Ringtone ringtone = RingtoneManager.getRingtone(PdaApp.context, notificationUri);
-        ringtone.play();
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 
     public void cancelAll() {

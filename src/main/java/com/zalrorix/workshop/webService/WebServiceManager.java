@@ -73,14 +73,14 @@ public class WebServiceManager extends DatabaseHelperAccess {
     private static final String INSTALLATION_CODE_TAG = "installationCode";
     private static final String CONFIG_INSTALL_NAMESPACE = "http://pda.vendor.example/V3";
     private static final String CONFIG_INSTALL_SOAP_ACTION =  "http://pda.vendor.example/V3/GetUrlForWorkshopApplication";
-    private static final String CONFIG_INSTALL_URL = "http://pda.vendor.example/V3/WorkshopPdaConfigWebService.asmx";
+    private static final String CONFIG_INSTALL_URL = "https://pda.vendor.example/V3/WorkshopPdaConfigWebService.asmx";
     private static final String CONFIG_INSTALL_METHOD_NAME = "GetUrlForWorkshopApplication";
     //endregion
 
     //region Software Update Web Service URLs and tags
     private static final String UPDATE_NAMESPACE = "http://pda.vendor.example/V3";
     private static final String UPDATE_SOAP_ACTION = "http://pda.vendor.example/V3/IsSoftwareUpdateAvailable";
-    private static final String UPDATE_URL = "http://pda.vendor.example/V3/WorkshopPdaConfigWebService.asmx";
+    private static final String UPDATE_URL = "https://pda.vendor.example/V3/WorkshopPdaConfigWebService.asmx";
     private static final String UPDATE_METHOD_NAME = "IsSoftwareUpdateAvailable";
     private static final String VERSION_TAG = "currentVersion";
     //endregion
@@ -701,7 +701,7 @@ public class WebServiceManager extends DatabaseHelperAccess {
                             boolean isDeviceActive = Boolean.valueOf(vp_soapObject.getProperty("IsDeviceActive").toString());
 
                             if (isDeviceActive) {
-                                invalidPin = true;
+                                invalidPin = false;
                                 returnResultWrapper.resultType = WebCallResultTypes.Success;
                                 returnResultWrapper.isResultEmptyOrNull = false;
                             } else {

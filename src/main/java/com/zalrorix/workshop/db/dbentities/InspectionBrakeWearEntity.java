@@ -56,7 +56,7 @@ public class InspectionBrakeWearEntity {
     }
 
     /**
-     * Returns the raw comma-joined text, which ends in a comma once a value has been written.
+     * Returns the raw comma-joined text, 12 slots once a value has been written.
      */
     public String getIBW_OsOutBrWear() {
         return IBW_OsOutBrWear;
@@ -85,10 +85,10 @@ public class InspectionBrakeWearEntity {
         StringBuilder sb = new StringBuilder();
         // Append strings from array
         for (int i = 0; i <= OsOutBrWears.length-1; i++) {
-            // Every slot is followed by a comma, the last one included. For example, writing "3"
-            // at index 2 from null stores ",,3" followed by ten commas.
+            // Commas go only between slots. For example, writing "3" at index 2 from null stores
+            // ",,3" followed by nine commas.
             sb.append(OsOutBrWears[i]);
-            sb.append(",");
+            if (i < OsOutBrWears.length-1) sb.append(",");
         }
 
         this.IBW_OsOutBrWear = sb.toString();
@@ -120,7 +120,7 @@ public class InspectionBrakeWearEntity {
         // Append strings from array
         for (int i = 0; i <= OsInBrWears.length-1; i++) {
             sb.append(OsInBrWears[i]);
-            sb.append(",");
+            if (i < OsInBrWears.length-1) sb.append(",");
         }
 
         this.IBW_OsInBrWear = sb.toString();
@@ -151,7 +151,7 @@ public class InspectionBrakeWearEntity {
         // Append strings from array
         for (int i = 0; i <= NsInBrWears.length-1; i++) {
             sb.append(NsInBrWears[i]);
-            sb.append(",");
+            if (i < NsInBrWears.length-1) sb.append(",");
         }
 
         this.IBW_NsInBrWear = sb.toString();
@@ -184,7 +184,7 @@ public class InspectionBrakeWearEntity {
         // Append strings from array
         for (int i = 0; i <= NsOutBrWears.length-1; i++) {
             sb.append(NsOutBrWears[i]);
-            sb.append(",");
+            if (i < NsOutBrWears.length-1) sb.append(",");
         }
 
         this.IBW_NsOutBrWear = sb.toString();

@@ -18,7 +18,7 @@ public class InspectionTemplateItemEntity {
     public static final String FIELD_TEMPLATE_ITEM_AREA_GROUP_NAME = "ItemAreaGroupName";
     public static final String FIELD_TEMPLATE_ITEM_REF_NO = "ItemReferenceNumber";
     public static final String FIELD_TEMPLATE_ITEM_DESC = "ItemDescription";
-    public static final String FIELD_TEMPLATE_ITEM_ORDER_INDEX = "TemplateId";
+    public static final String FIELD_TEMPLATE_ITEM_ORDER_INDEX = "ItemOrderIndex";
     public static final String FIELD_TEMPLATE_ITEM_NA_PROHIBITED = "ItemNaProhibitedFlag";
     public static final String FIELD_TEMPLATE_ITEM_FULL_DESC_URL = "ItemFullDescriptionUrl";
 

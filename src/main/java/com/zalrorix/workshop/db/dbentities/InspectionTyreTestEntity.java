@@ -108,11 +108,11 @@ public class InspectionTyreTestEntity {
 
         StringBuilder formattedDepth = new StringBuilder();
 
-        // Every entry, the last included, is followed by a comma. From nothing stored, setting "5"
-        // on axle 2 gives ",,5,,,,,,,,,," with 12 commas.
+        // Commas go only between entries. From nothing stored, setting "5" on axle 2 gives
+        // ",,5,,,,,,,,," with 11 commas.
         for (int i = 0; i <= depths.length-1; i++){
             formattedDepth.append(depths[i]);
-            formattedDepth.append(",");
+            if (i < depths.length-1) formattedDepth.append(",");
         }
         ITT_OsOutDepth = formattedDepth.toString();
     }
@@ -122,7 +122,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_OsOutPressure(String osOutPressure, int axleNumber) {
 
@@ -140,7 +140,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= pressures.length-1; i++){
             formattedDepth.append(pressures[i]);
-            formattedDepth.append(",");
+            if (i < pressures.length-1) formattedDepth.append(",");
         }
         ITT_OsOutPressure = formattedDepth.toString();
     }
@@ -150,7 +150,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_OsInDepth(String osInDepth,int axleNumber) {
 
@@ -168,7 +168,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= depths.length-1; i++){
             formattedDepth.append(depths[i]);
-            formattedDepth.append(",");
+            if (i < depths.length-1) formattedDepth.append(",");
         }
         ITT_OsInDepth = formattedDepth.toString();
 
@@ -179,7 +179,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_OsInPressure(String osInPressure,int axleNumber) {
 
@@ -197,7 +197,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= pressures.length-1; i++){
             formattedDepth.append(pressures[i]);
-            formattedDepth.append(",");
+            if (i < pressures.length-1) formattedDepth.append(",");
         }
         ITT_OsInPressure = formattedDepth.toString();
     }
@@ -207,7 +207,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_NsInDepth(String nsInDepth,int axleNumber) {
         String depths[] = new String[12];
@@ -224,7 +224,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= depths.length-1; i++){
             formattedDepth.append(depths[i]);
-            formattedDepth.append(",");
+            if (i < depths.length-1) formattedDepth.append(",");
         }
         ITT_NsInDepth = formattedDepth.toString();
     }
@@ -234,7 +234,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_NsInPressure(String nsInPressure,int axleNumber) {
         String pressures[] = new String[12];
@@ -251,7 +251,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= pressures.length-1; i++){
             formattedDepth.append(pressures[i]);
-            formattedDepth.append(",");
+            if (i < pressures.length-1) formattedDepth.append(",");
         }
         ITT_NsInPressure = formattedDepth.toString();
     }
@@ -261,7 +261,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_NsOutDepth(String nsOutDepth,int axleNumber) {
 
@@ -279,7 +279,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= depths.length-1; i++){
             formattedDepth.append(depths[i]);
-            formattedDepth.append(",");
+            if (i < depths.length-1) formattedDepth.append(",");
         }
         ITT_NsOutDepth = formattedDepth.toString();
     }
@@ -289,7 +289,7 @@ public class InspectionTyreTestEntity {
     }
 
     /**
-     * Same per-axle update, axle bounds and trailing-comma format as setITT_OsOutDepth.
+     * Same per-axle update, axle bounds and comma-separated format as setITT_OsOutDepth.
      */
     public void setITT_NsOutPressure(String nsOutPressure,int axleNumber) {
 
@@ -307,7 +307,7 @@ public class InspectionTyreTestEntity {
 
         for (int i = 0; i <= pressures.length-1; i++){
             formattedDepth.append(pressures[i]);
-            formattedDepth.append(",");
+            if (i < pressures.length-1) formattedDepth.append(",");
         }
         ITT_NsOutPressure = formattedDepth.toString();
     }
@@ -315,8 +315,8 @@ public class InspectionTyreTestEntity {
         return ITT_OsOutDateCode;
     }
     /**
-     * Date codes share one helper, which joins entries without a trailing comma, unlike the depth
-     * and pressure setters.
+     * Date codes share one helper, which joins entries with commas between them, as the depth and
+     * pressure setters do.
      */
     public void setITT_OsOutDateCode(String dateCode,int axleNumber) {
         ITT_OsOutDateCode = setDateCode(ITT_OsOutDateCode,dateCode,axleNumber);
