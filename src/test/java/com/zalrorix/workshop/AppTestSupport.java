@@ -197,8 +197,12 @@ public abstract class AppTestSupport {
 
     /** Launches the app and types the installation key into its key dialog. */
     protected static SplashScreenActivity launchAndEnterKey(String key) {
+        return launchScreenAndEnterKey(key).get();
+    }
+
+    protected static ActivityController<SplashScreenActivity> launchScreenAndEnterKey(String key) {
         grantStartUpPermissions();
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Dialog keyDialog = latestDialog();
         assertNotNull("installation key dialog", keyDialog);
         type(keyDialog.findViewById(R.id.dik_key_txt), key);
@@ -247,6 +251,16 @@ public abstract class AppTestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The card a holder shows after showing another position first, as scrolling reuses holders. */
+    @SuppressWarnings("unchecked")
+    protected static View reusedCard(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
     }
 
     // endregion

@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zalrorix.workshop.AppTestSupport;
 import com.zalrorix.workshop.R;
@@ -46,6 +48,10 @@ public class HomeTest extends AppTestSupport {
     private static String notesReceived() throws Exception {
         File notes = new File(server.getReceivedFolder(), "notes_9001.txt");
         return notes.exists() ? new String(Files.readAllBytes(notes.toPath())) : "";
+    }
+
+    private static TextView dueDate(View jobCard) {
+        return jobCard.findViewById(R.id.ldcv_labour_due_date_txt);
     }
 
     @Test
@@ -93,6 +99,10 @@ public class HomeTest extends AppTestSupport {
         TechnicianHomeTabActivity home = home("Alex Turner", "1234");
         RecyclerView jobs = home.findViewById(R.id.technician_labour_jobs_card_list);
         assertEquals("due today and yesterday; not the future or old ones", 2, jobs.getAdapter().getItemCount());
+        int overdue = home.getColor(R.color.job_card_due_date);
+        int yesterday = dueDate(card(jobs, 0)).getCurrentTextColor() == overdue ? 0 : 1;
+        assertEquals("today's job on a holder that showed yesterday's", dueDate(card(jobs, 1 - yesterday)).getCurrentTextColor(),
+                dueDate(reusedCard(jobs, yesterday, 1 - yesterday)).getCurrentTextColor());
 
         server.addLabourLine(new JSONObject().put("technicianId", 1).put("jobId", 5010).put("labourId", 7010).put("lineId", 9010)
                 .put("category", 1).put("dueInDays", 0).put("jobDescription", "Recovery").put("labourDescription", "Jump start")
@@ -126,6 +136,7 @@ public class HomeTest extends AppTestSupport {
 
         card(holidays, 1).performClick();
         assertEquals("Family holiday", latestToast());
+        assertFalse("the title row takes no tap, also on a reused holder", reusedCard(holidays, 1, 0).performClick());
     }
 
     @Test

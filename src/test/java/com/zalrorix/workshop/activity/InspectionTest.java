@@ -38,19 +38,25 @@ public class InspectionTest extends AppTestSupport {
 
     /** Logs Alex on and opens the inspection of line 9002 as its labour details screen does. */
     private static ActivityController<LabourInspectionGroupActivity> openInspection() throws Exception {
+        return openInspection(301);
+    }
+
+    private static ActivityController<LabourInspectionGroupActivity> openInspection(int templateId) throws Exception {
         logOn(startUpToLogOn(), "Alex Turner", "1234");
-        Intent intent = new Intent().putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID", 301)
+        Intent intent = new Intent().putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID", templateId)
                 .putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID", 9002);
         return Robolectric.buildActivity(LabourInspectionGroupActivity.class, intent).setup();
     }
 
     private static View group(LabourInspectionGroupActivity inspection, String name) {
         RecyclerView groups = inspection.findViewById(R.id.alsig_group_list);
-        for (int i = 0; i < groups.getAdapter().getItemCount(); i++) {
-            View card = card(groups, i);
-            if (((TextView) card.findViewById(R.id.tignc_group_name_text)).getText().toString().equals(name))
-                return card;
-        }
+        return card(groups, position(groups, name));
+    }
+
+    private static int position(RecyclerView groups, String name) {
+        for (int i = 0; i < groups.getAdapter().getItemCount(); i++)
+            if (((TextView) card(groups, i).findViewById(R.id.tignc_group_name_text)).getText().toString().equals(name))
+                return i;
         throw new AssertionError("no group " + name);
     }
 
@@ -108,6 +114,8 @@ public class InspectionTest extends AppTestSupport {
         assertEquals("two item groups and the three tests", 5, groups.getAdapter().getItemCount());
         assertEquals(3, items().size());
         assertEquals("0%", LogOnTest.textOf(inspection, R.id.alsig_group_progress_value_txt));
+        View reused = reusedCard(groups, position(groups, "Cab Interior"), position(groups, "Brake Test"));
+        assertEquals("a test card shows no percentage", View.GONE, reused.findViewById(R.id.tignc_group_percentage_value_text).getVisibility());
 
         LabourInspectionItemDetailsActivity cab = openGroup(inspection, "Cab Interior").get();
         RecyclerView list = cab.findViewById(R.id.alsi_item_group_list);
@@ -265,5 +273,14 @@ public class InspectionTest extends AppTestSupport {
         String[] nsOut = InspectionBrakeWearManager.getInstance().getBrakeWearByInspectionId(entity.getInspectionId()).getIBW_NsOutBrWear().split(",", -1);
         assertEquals("1", nsOut[0]);
         assertEquals("33", nsOut[9]);
+        assertEquals("twelve axle slots after many writes", 12, nsOut.length);
+    }
+
+    @Test
+    public void inspectionWhoseTemplateIsMissingOpensEmpty() throws Exception {
+        LabourInspectionGroupActivity inspection = openInspection(399).get();
+
+        assertFalse(inspection.isFinishing());
+        assertEquals(null, InspectionManager.getInstance().getInspectionByTemplateId(399, 9002, (short) 1));
     }
 }

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -96,6 +97,14 @@ public class LabourDetailsTest extends AppTestSupport {
         details.findViewById(R.id.ld_end_pause_time_btn).performClick();
         assertEquals("Pause", LogOnTest.textOf(details, R.id.ld_pause_start_end_time_lbl));
 
+        // an end time picked but not sent is not saved by a pause
+        details.findViewById(R.id.ld_end_time_btn).performClick();
+        click(latestDialog(), R.id.time_picker_ok_btn);
+        click(latestDialog(), R.id.d_yn_close_btn);
+        details.findViewById(R.id.ld_pause_time_btn).performClick();
+        assertEquals(null, line(9001).getLabourActualEndTime());
+        details.findViewById(R.id.ld_end_pause_time_btn).performClick();
+
         pickTimeAndSend(details, R.id.ld_end_time_btn, 23, 58);
         waitFor("the finish", () -> server.findLabourLine(9001).has("finish"));
         assertTrue(server.findLabourLine(9001).getString("finish").endsWith("T23:58:00"));
@@ -165,7 +174,8 @@ public class LabourDetailsTest extends AppTestSupport {
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "com.example.camera";
         cameraApp.activityInfo.name = "Camera";
-        LabourDetailsActivity details = open(9001);
+        ActivityController<LabourDetailsActivity> screen = openScreen(9001);
+        LabourDetailsActivity details = screen.get();
         shadowOf(details.getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
 
         details.findViewById(R.id.labour_details_menu_option_fbtn).performClick();
@@ -173,7 +183,14 @@ public class LabourDetailsTest extends AppTestSupport {
         takePhoto(details, 2560, 1920);
         assertTrue(dialogText(R.id.yn_prompt_MsgTxt).contains("1 taken"));
         click(latestDialog(), R.id.d_yn_ok_btn);
+        // the screen is recreated while the camera is open; the photo comes back before it resumes
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        screen = Robolectric.buildActivity(LabourDetailsActivity.class, screen.getIntent()).create(saved).start().restoreInstanceState(saved).postCreate(saved);
+        details = screen.get();
         takePhoto(details, 960, 1280);
+        screen.resume();
+        assertTrue(dialogText(R.id.yn_prompt_MsgTxt).contains("2 taken"));
         click(latestDialog(), R.id.d_yn_close_btn);
 
         File folder = new File(PdaAppConstant.STORAGE_IMAGES_FILE, "9001_1");
@@ -184,7 +201,8 @@ public class LabourDetailsTest extends AppTestSupport {
         assertEquals(2, thumbnails.getAdapter().getItemCount());
 
         card(thumbnails, 0).performClick();
-        FullScreenImageViewActivity viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class, nextStarted(details)).setup().get();
+        Intent full = nextStarted(details);
+        FullScreenImageViewActivity viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class, full).setup().get();
         ImageSwitcher image = viewer.findViewById(R.id.full_screen_image_switcher);
         java.util.Set<Object> seen = new java.util.HashSet<>();
         assertEquals(1280, newlyShownWidth(image, seen));
@@ -195,6 +213,13 @@ public class LabourDetailsTest extends AppTestSupport {
         assertEquals(1280, newlyShownWidth(image, seen));
         viewer.findViewById(R.id.full_screen_close_btn).performClick();
         assertTrue(viewer.isFinishing());
+        // opened with no index, previous goes to the last photo
+        full.removeExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX");
+        viewer = Robolectric.buildActivity(FullScreenImageViewActivity.class, full).setup().get();
+        image = viewer.findViewById(R.id.full_screen_image_switcher);
+        assertEquals(1280, newlyShownWidth(image, seen));
+        viewer.findViewById(R.id.full_screen_previous_btn).performClick();
+        assertEquals(960, newlyShownWidth(image, seen));
 
         byte[] sent = Files.readAllBytes(first.toPath());
         idle(90000);
@@ -202,6 +227,12 @@ public class LabourDetailsTest extends AppTestSupport {
                 || idleAgain());
         assertArrayEquals(sent, Files.readAllBytes(new File(server.getReceivedFolder(), "9001_1.jpg").toPath()));
         assertTrue(new File(server.getReceivedFolder(), "9001_2.jpg").exists());
+        // the quick clock here lets the 90 s loop send again before a reply is back: those
+        // replies are let in before the next test starts
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
     }
 
     private static boolean idleAgain() {

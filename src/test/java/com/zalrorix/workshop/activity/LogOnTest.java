@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,6 +95,22 @@ public class LogOnTest extends AppTestSupport {
         screen.newIntent(new Intent(logOn, TechnicianLogInActivity.class).setAction("com.zalrorix.workshop.SESSION_API_PACKAGE_INSTALLED")
                 .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         assertEquals("Install succeeded!", latestToast());
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
+        TechnicianLogInActivity logOn = startUpToLogOn();
+        ConfigManager.getInstance().setNewSoftwareVersionUrl(server.baseUrl() + "/updates/missing.apk");
+        logOn.findViewById(R.id.soft_update_download_img).performClick();
+        click(latestDialog(), R.id.dsud_ok_btn);
+
+        waitFor("the failure", () -> latestDialog().findViewById(R.id.display_msg_MsgTxt) != null);
+        assertEquals("Download failed", dialogText(R.id.display_msg_MsgTxt));
+        Dialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.findViewById(R.id.dipc_progress_update_txt) != null)
+                progress = shown;
+        assertFalse("Downloading... is closed", progress.isShowing());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.zalrorix.workshop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -11,11 +13,14 @@ import com.zalrorix.workshop.PdaApp;
 import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.config.ConfigManager;
+import com.zalrorix.workshop.db.entityManagers.TechnicianManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +90,54 @@ public class StartUpTest extends AppTestSupport {
     }
 
     @Test
+    public void emptyDeviceIdFileIsReplacedByANewId() throws Exception {
+        File idFile = new File(PdaAppConstant.STORAGE_DEVICE_ID_FOLDER, PdaAppConstant.APEX_DEVICE_ID_FILE_NAME);
+        assertTrue(PdaAppConstant.STORAGE_DEVICE_ID_FOLDER.mkdirs() && idFile.createNewFile());
+        grantStartUpPermissions();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        String id = new String(Files.readAllBytes(idFile.toPath())).trim();
+        assertEquals(36, id.length());
+        assertEquals(id, PdaApp.getDeviceId_2());
+    }
+
+    @Test
+    public void quittingWhileTheTechniciansAreFetchedOpensNoLogOnScreen() throws Exception {
+        provisionDevice(ACTIVE_DEVICE);
+        ActivityController<SplashScreenActivity> screen = launchScreenAndEnterKey(INSTALLATION_KEY);
+        SplashScreenActivity splash = screen.get();
+        waitFor("the device check", () -> status(splash).equals("Getting list of technicians..."));
+        idle(4000);
+        // the list arrives while the user quits
+        for (long end = System.currentTimeMillis() + 10000; TechnicianManager.getInstance().getAllTechnicians().isEmpty() && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        Thread.sleep(300);
+        splash.findViewById(R.id.splash_screen_quit_btn).performClick();
+        screen.pause().stop().destroy();
+        idle(1000);
+
+        assertEquals(2, TechnicianManager.getInstance().getAllTechnicians().size());
+        assertNull(nextStarted(splash));
+    }
+
+    @Test
+    public void crashIsHandedOnToTheSystemsHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+        try {
+            // the system's handler is in place when the app starts
+            RuntimeEnvironment.getApplication().onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, handedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void firstLogOfTheDayPurgesOldFilesButKeepsPhotosAndDeviceId() throws Exception {
         provisionDevice(ACTIVE_DEVICE);
         long tenDaysAgo = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
@@ -104,5 +157,13 @@ public class StartUpTest extends AppTestSupport {
         assertTrue(PdaAppConstant.STORAGE_IMAGES_FILE.exists());
         assertEquals(ACTIVE_DEVICE, PdaApp.getDeviceId_2());
         assertTrue(new File(PdaAppConstant.STORAGE_ROOT_FILE, new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "_log.txt").exists());
+
+        // photos older than the days to keep go, newer ones stay
+        File oldPhoto = new File(PdaAppConstant.STORAGE_IMAGES_FILE, "9001_1.jpg");
+        File newPhoto = new File(PdaAppConstant.STORAGE_IMAGES_FILE, "9001_2.jpg");
+        assertTrue(oldPhoto.createNewFile() && newPhoto.createNewFile() && oldPhoto.setLastModified(tenDaysAgo));
+        PdaApp.PurgeInspectionImages(7);
+        assertFalse(oldPhoto.exists());
+        assertTrue(newPhoto.exists());
     }
 }
