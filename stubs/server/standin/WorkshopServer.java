@@ -84,7 +84,7 @@ public class WorkshopServer {
     public static final String TLS_KEY_STORE = "standin-tls.p12";
 
     /** The stand-in's key and certificate for its HTTPS server, or a client context that trusts that certificate. */
-    public static SSLContext tlsContext(File keyStoreFile, boolean server) throws Exception {
+    private static SSLContext tlsContext(File keyStoreFile, boolean server) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             keyStore.load(in, "standin".toCharArray());
