@@ -59,14 +59,18 @@ public abstract class AppTestSupport {
         if (server == null) {
             File received = new File("target/standin-received-" + System.nanoTime());
             server = new WorkshopServer(new File("stubs/standin-data.json"), received, 0).start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(server.getHttpsProxyPort()));
-            // the device trusts the stand-in's certificate for the config service
-            HttpsURLConnection.setDefaultSSLSocketFactory(WorkshopServer.trustingSocketFactory(new File("stubs")));
+            reachStandIn(server.getPort(), server.getHttpsProxyPort());
         }
         return server;
+    }
+
+    /** Points the JVM's HTTP and HTTPS proxies at the stand-in; the device trusts its certificate. */
+    public static void reachStandIn(int httpPort, int httpsProxyPort) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(httpPort));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(httpsProxyPort));
+        HttpsURLConnection.setDefaultSSLSocketFactory(WorkshopServer.trustingSocketFactory(new File("stubs")));
     }
 
     private static int logMark;

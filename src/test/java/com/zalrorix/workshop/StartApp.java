@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import standin.WorkshopServer;
-
 /**
  * The host's part of a start, kept out of the test run: points the HTTP and HTTPS proxies at the
  * stand-in (HTTPS on the port after its HTTP port) and trusts its certificate,
@@ -38,12 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
         int port = Integer.parseInt(System.getProperty("standin.port", "8089"));
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port + 1));
-        HttpsURLConnection.setDefaultSSLSocketFactory(WorkshopServer.trustingSocketFactory(new File("stubs")));
+        AppTestSupport.reachStandIn(port, port + 1);
         String device = System.getProperty("device");
         if (device != null) {
             PdaAppConstant.STORAGE_DEVICE_ID_FOLDER.mkdirs();
