@@ -29,10 +29,10 @@ public final class RuntimePermissionHelper {
 	
 	final public void askPermissions(Activity caller) {
 		try {
-			// All permissions go in one request with request code 4001, which the caller's
+			// All permissions go in one request with PERMISSION_REQUEST_CODE, which the caller's
 			// onRequestPermissionsResult receives. Any exception here is only logged, so the
 			// caller gets no error.
-			ActivityCompat.requestPermissions(caller, requiredPermissions.toArray(new String[requiredPermissions.size()]), 4001);
+			ActivityCompat.requestPermissions(caller, requiredPermissions.toArray(new String[requiredPermissions.size()]), PdaAppConstant.PERMISSION_REQUEST_CODE);
 		} catch (Exception e) {
 			PdaApp.logToLogFile("askPermissions() - " + Log.getStackTraceString(e), false);
 		}

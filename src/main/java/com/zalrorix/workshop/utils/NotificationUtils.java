@@ -65,7 +65,7 @@ public class NotificationUtils {
         notificationBuilder.setOngoing(onGoing);
         notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         notificationBuilder.setSound(null);
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setContentInfo("Info");
         return notificationBuilder;
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.activity.BaseActivity;
 import com.zalrorix.workshop.config.ConfigManager;
@@ -682,7 +683,6 @@ public class WebServiceManager extends DatabaseHelperAccess {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            ConfigManager.getInstance().getWebServiceUrl(PdaApp.context);
             HttpTransportSE aht = new HttpTransportSE(ConfigManager.getInstance().getWebServiceUrl(PdaApp.context), WEB_SERVICE_CALL_TIMEOUT);
             String WEB_SERVICE_SOAP_ACTION = WEB_SERVICE_NAMESPACE + webMethodName;
             PdaApp.logToLogFile("Calling web method: " + webMethodName, false);
@@ -764,11 +764,11 @@ public class WebServiceManager extends DatabaseHelperAccess {
                     case WEB_SERVICE_METHOD_NAME_GET_DAILY_DATA:
                         Object callResponse = envelope.getResponse();
                         if (callResponse != null) {
-                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName.toString(), false);
+                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName, false);
                             applyWebCallResult_dailyData(callResponse);
                         } else {
                             returnResultWrapper.isResultEmptyOrNull = true;
-                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received_empty) + webMethodName.toString(), false);
+                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received_empty) + webMethodName, false);
                         }
                         break;
 
@@ -776,11 +776,11 @@ public class WebServiceManager extends DatabaseHelperAccess {
                         ReceiveLabourDetailsParam labourDetailsParam = (ReceiveLabourDetailsParam)params;
                         Object callResponse_dl = envelope.getResponse();
                         if (callResponse_dl != null){
-                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName.toString(), false);
+                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName, false);
                             applyWebCallResult_dailyLabourDetails(callResponse_dl, labourDetailsParam.showNewLabourNotification);
                         }else {
                             returnResultWrapper.isResultEmptyOrNull = true;
-                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received_empty) + webMethodName.toString(), false);
+                            PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received_empty) + webMethodName, false);
                         }
                         break;
 
@@ -816,13 +816,13 @@ public class WebServiceManager extends DatabaseHelperAccess {
 
                     case WEB_SERVICE_METHOD_NAME_CLOCK_OUT_TECHNICIAN:
                         CriticalCallResponse criticalCallResponse_clockOut = CriticalCallResponse.valueOf(envelope.getResponse().toString());
-                        PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName.toString() + ": " + criticalCallResponse_clockOut.toString(), false);
+                        PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName + ": " + criticalCallResponse_clockOut.toString(), false);
                         returnResultWrapper.resultType = WebCallResultTypes.Success;
                         break;
 
                     case WEB_SERVICE_METHOD_NAME_CLOCK_IN_TECHNICIAN:
                         CriticalCallResponse criticalCallResponse_clockIn = CriticalCallResponse.valueOf(envelope.getResponse().toString());
-                        PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName.toString() + ": " + criticalCallResponse_clockIn.toString(), false);
+                        PdaApp.logToLogFile(PdaApp.context.getString(R.string.web_call_response_received) + webMethodName + ": " + criticalCallResponse_clockIn.toString(), false);
                         returnResultWrapper.resultType = WebCallResultTypes.Success;
                         break;
 
@@ -1163,7 +1163,7 @@ public class WebServiceManager extends DatabaseHelperAccess {
         }
 
         //delete the labour lines which is older than 7 days
-        labourDetailsManager.DeleteLabourByDays(7);
+        labourDetailsManager.DeleteLabourByDays(PdaAppConstant.DAYS_TO_KEEP_LABOUR_DETAILS);
     }
 
     private void createInspectionTemplateFromSoapObject(SoapObject property_so_requiredTemplates_list){
