@@ -4,9 +4,9 @@ public interface WebServiceCallListener {
 
 	public void onServiceCallSuccess(boolean shouldConvert);
 	/**
-	 * A timeout passes back the method code and parameter value of the call.
+	 * A timeout passes back the web service URL and the method name of the call.
 	 */
-	public void onServiceCallTimeOut(String MethodCode, String paramValue);
+	public void onServiceCallTimeOut(String url_ToConnect, String methodName);
 	public void onServiceCallFailure();
 
 }
