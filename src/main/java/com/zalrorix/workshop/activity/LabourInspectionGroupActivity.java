@@ -422,7 +422,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         timePickerOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Date _dt = DateTimePickerUtils.getDateFromDatePicket(dp);
+                Date _dt = DateTimePickerUtils.getDateFromDatePicker(dp);
 
                 //update date
                 tacho_date_text.setText(DisplayUtils.formatDateAsDDMMYYYY(_dt));

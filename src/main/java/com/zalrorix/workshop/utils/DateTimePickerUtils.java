@@ -7,7 +7,7 @@ import java.util.Date;
 
 public class DateTimePickerUtils {
 	/** The picked day at 00:00:00. */
-	public static Date getDateFromDatePicket(DatePicker dp) {
+	public static Date getDateFromDatePicker(DatePicker dp) {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
 		cal.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
