@@ -81,6 +81,6 @@ public class LabourImageLoader {
         // A fresh task per call, because an AsyncTask instance can be executed only once.
         LabourImageLoaderTask task = new LabourImageLoaderTask(activity,
                 imageDirectory, filePaths, imageWidth, gridView, listener);
-        task.execute(new Void[]{null});
+        task.execute((Void) null);
     }
 }

@@ -298,8 +298,7 @@ public class PdaApp extends Application {
     }
 
     public static boolean hasExternalStorageInstalled() {
-        boolean sSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return sSDCardExist;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public static boolean hasCameraFlash() {
@@ -549,8 +548,7 @@ public class PdaApp extends Application {
         if (displayMetrics != null) {
             // Truncated to whole dp, so 1920 px at density 3.0 gives 640 dp. Returns -1 when no
             // metrics are available.
-            device_Height_DP = (int) ((float) displayMetrics.heightPixels
-                    / (float) displayMetrics.density);
+            device_Height_DP = (int) (displayMetrics.heightPixels / displayMetrics.density);
         }
 
         return device_Height_DP;
@@ -562,8 +560,7 @@ public class PdaApp extends Application {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         if (displayMetrics != null) {
-            device_Width_DP = (int) ((float) displayMetrics.widthPixels
-                    / (float) displayMetrics.density);
+            device_Width_DP = (int) (displayMetrics.widthPixels / displayMetrics.density);
         }
 
         return device_Width_DP;

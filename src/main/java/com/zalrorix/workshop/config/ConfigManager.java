@@ -185,7 +185,7 @@ public class ConfigManager extends DatabaseHelperAccess {
      */
     public Short getLastTechnicianLoggedInId(Context context) {
         Short technicianId = null;
-        int value = (int)getInstallationConfigPreferences(context).getInt(LAST_TECHNICIAN_LOGGED_IN_ID, 0);
+        int value = getInstallationConfigPreferences(context).getInt(LAST_TECHNICIAN_LOGGED_IN_ID, 0);
         if(value != 0){
             technicianId = (short)value;
         }

@@ -95,9 +95,8 @@ public class BasicUtils {
 		Resources resources = PdaApp.context.getResources();
 
 		// Truncates: 10dp at density 1.5 gives 15.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp_value,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp_value,
 				resources.getDisplayMetrics());
-		return px;
 
 	}
 

@@ -13,8 +13,7 @@ public class TimePickerUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, tp.getHour());
 		cal.set(Calendar.MINUTE, tp.getMinute());
-		Date dateTime = cal.getTime();
-		return dateTime;
+		return cal.getTime();
 	}
 
 	public static String getDateTimeFromTimePicker_Str(TimePicker tp) {
