@@ -89,5 +89,5 @@ public class PdaAppConstant {
     // Inspection Item Groups
     public static final String INSPECTION_ITEM_GROUP_CONDITION_OF_TYRES = "Condition of Tyres";
     public static final String INSPECTION_ITEM_GROUP_BRAKE_WEAR = "Brake Wear";
-    public static final String INSPECTION_ITEM_GROUP_BREAK_TEST = "Brake Test";
+    public static final String INSPECTION_ITEM_GROUP_BRAKE_TEST = "Brake Test";
 }

@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 							_nextOutgoingMessage.setOmqSendStatus(OutgoingMsgQueueSendStatusTypes.Sent.getOutgoingMsgQueueTypeId());
 							outgoingMsgQueueManager.CreateOrUpdateOutgoingMsgQueue(_nextOutgoingMessage);
 							if (isSendAllOMsgTaskRunning) {
-								reSetSendOutgoingMessagesTask(100);
+								reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 							}
 							break;
 					}
@@ -159,10 +159,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 						hideProgressDialog();
 					}
 				}
-				if (_nextOutgoingMessage == null) {
-					if (!isSendAllOMsgTaskRunning) {
-					}
-				}
 			} finally {
 				// The handler is static and shared by every BaseActivity, so nothing is
 				// rescheduled while it is null. In send-all mode the completion handlers do the
@@ -172,8 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 						// Removing before posting keeps at most one pending run of this task on
 						// the handler.
 						handler_sendOutgoingMessages.removeCallbacks(runnable_sendOutgoingMessagesTask);
-						int time = 90000;
-						handler_sendOutgoingMessages.postDelayed(runnable_sendOutgoingMessagesTask, time);
+						handler_sendOutgoingMessages.postDelayed(runnable_sendOutgoingMessagesTask, PdaAppConstant.OUTGOING_MESSAGE_QUEUE_TASK_RUN_DELAY_NORMAL);
 					}
 				}
 			}
@@ -205,12 +200,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 				handler_webCalls.removeCallbacks(runnable_receiveJobNotes);
 				handler_webCalls.removeCallbacks(runnable_receiveJobImage);
 				handler_webCalls.removeCallbacks(runnable_receiveInspection);
-				handler_sendOutgoingMessages.postDelayed(runnable_sendOutgoingMessagesTask, 100);
+				handler_sendOutgoingMessages.postDelayed(runnable_sendOutgoingMessagesTask, PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 			}
 
 		}
 		if (!val) {
-			reSetSendOutgoingMessagesTask(90000);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.OUTGOING_MESSAGE_QUEUE_TASK_RUN_DELAY_NORMAL);
 		}
 	}
 
@@ -322,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		PdaApp.logToLogFile("Inspection deleted - InspectionId:"+_inspectionId.toString(), false);
 		outgoingMsgQueueManager.DeleteOutgoingMsgQueue(_outgoingMsgQueueEntity);
 		if (isSendAllOMsgTaskRunning) {
-			reSetSendOutgoingMessagesTask(100);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 		}
 
 	}
@@ -336,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		webServiceManager.mReceiveSafetyInspectionParam = null;
 		if (isSendAllOMsgTaskRunning) {
 			outgoingMsgQueueManager.UpdateOutgoingMsgQueueFields(_outgoingMsgQueueEntity, false, true, OutgoingMsgQueueSendStatusTypes.ForcedToSend_Failed);
-			reSetSendOutgoingMessagesTask(100);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 		} else {
 			outgoingMsgQueueManager.UpdateOutgoingMsgQueueFields(_outgoingMsgQueueEntity, false, true, OutgoingMsgQueueSendStatusTypes.Failed);
 		}
@@ -387,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		webServiceManager.mReceiveJobNotesParam = null;
 		outgoingMsgQueueManager.DeleteOutgoingMsgQueue(_outgoingMsgQueueEntity);
 		if (isSendAllOMsgTaskRunning) {
-			reSetSendOutgoingMessagesTask(100);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 		}
 	}
 
@@ -400,7 +395,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		webServiceManager.mReceiveJobNotesParam = null;
 		if (isSendAllOMsgTaskRunning) {
 			outgoingMsgQueueManager.UpdateOutgoingMsgQueueFields(_outgoingMsgQueueEntity, false, true, OutgoingMsgQueueSendStatusTypes.ForcedToSend_Failed);
-			reSetSendOutgoingMessagesTask(100);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 		} else {
 			outgoingMsgQueueManager.UpdateOutgoingMsgQueueFields(_outgoingMsgQueueEntity, false, true, OutgoingMsgQueueSendStatusTypes.Failed);
 		}
@@ -455,7 +450,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		LabourDetailsManager.getInstance().updateImageSentCount(webServiceManager.mReceiveJobImageParam.labourLineId);
 		outgoingMsgQueueManager.DeleteOutgoingMsgQueue(_outgoingMsgQueueEntity);
 		if (isSendAllOMsgTaskRunning) {
-			reSetSendOutgoingMessagesTask(100);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 		}
 
 	}
@@ -467,7 +462,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void onReceiveLabourImageSendFail(OutgoingMsgQueueEntity _outgoingMsgQueueEntity) {
 		PdaApp.logToLogFile("Failed to Send Image - WjfId=" + String.valueOf(webServiceManager.mReceiveJobImageParam.labourLineId) + " ; imageFileName = " + webServiceManager.mReceiveJobImageParam.imageFileName, false);
 		if (isSendAllOMsgTaskRunning) {
-			reSetSendOutgoingMessagesTask(100);
+			reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 			outgoingMsgQueueManager.UpdateOutgoingMsgQueueFields(_outgoingMsgQueueEntity, false, true, OutgoingMsgQueueSendStatusTypes.ForcedToSend_Failed);
 		} else {
 			outgoingMsgQueueManager.UpdateOutgoingMsgQueueFields(_outgoingMsgQueueEntity, false, true, OutgoingMsgQueueSendStatusTypes.Failed);
@@ -489,12 +484,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 			// shortValue keeps only the low 16 bits of the technician id, e.g. 70000 becomes 4464.
 			webServiceManager.mReceiveJobImageParam = new ReceiveJobImageParam(_entity.getId(), configManager.getLastTechnicianLoggedInId(PdaApp.context).shortValue(), _entity.getOmqLabourLineId(), _imageFile.getName(), BasicUtils.formatByteArray(imageData));
 			handler_webCalls.removeCallbacks(runnable_receiveJobImage);
-			handler_webCalls.postDelayed(runnable_receiveJobImage, 100);
+			handler_webCalls.postDelayed(runnable_receiveJobImage, PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 		} else {
 			PdaApp.logToLogFile(getString(R.string.file_not_found) + _entity.getOmqValue(), false);
 			outgoingMsgQueueManager.DeleteOutgoingMsgQueue(_entity);
 			if (isSendAllOMsgTaskRunning) {
-				reSetSendOutgoingMessagesTask(100);
+				reSetSendOutgoingMessagesTask(PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 			}
 		}
 	}
@@ -509,7 +504,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		outgoingMsgQueueManager.CreateOrUpdateOutgoingMsgQueue(_entity);
 		webServiceManager.mReceiveSafetyInspectionParam = new ReceiveSafetyInspectionParam(_entity.getId(), configManager.getLastTechnicianLoggedInId(PdaApp.context).shortValue(), _entity.getOmqLabourId().intValue(), _entity.getOmqJobId().intValue(), UUID.fromString(_entity.getOmqValue()));
 		handler_webCalls.removeCallbacks(runnable_receiveInspection);
-		handler_webCalls.postDelayed(runnable_receiveInspection, 100);
+		handler_webCalls.postDelayed(runnable_receiveInspection, PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 	}
 
 
@@ -521,7 +516,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		outgoingMsgQueueManager.CreateOrUpdateOutgoingMsgQueue(_entity);
 		webServiceManager.mReceiveJobNotesParam = new ReceiveJobNotesParam(_entity.getId(), configManager.getLastTechnicianLoggedInId(PdaApp.context).shortValue(), _entity.getOmqJobId().intValue(), _entity.getOmqLabourLineId().intValue(), _entity.getOmqValue());
 		handler_webCalls.removeCallbacks(runnable_receiveJobNotes);
-		handler_webCalls.postDelayed(runnable_receiveJobNotes, 100);
+		handler_webCalls.postDelayed(runnable_receiveJobNotes, PdaAppConstant.GENERAL_RUNNABLE_DELAY);
 	}
 
 
@@ -633,7 +628,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 						handler_webCalls.removeCallbacks(webCallRunnable_receiveLogFiles);
 						// The upload starts 4 s after the progress dialog appears. The dialog
 						// stays up until a listener callback or the offline check hides it.
-						handler_webCalls.postDelayed(webCallRunnable_receiveLogFiles, 4000);
+						handler_webCalls.postDelayed(webCallRunnable_receiveLogFiles, PdaAppConstant.CALL_WEB_METHOD_DELAY);
 					}
 				}
 			} catch (IOException e) {
@@ -702,7 +697,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
 	protected void toggleSoftKeyboard() {
-		getBaseContext();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 	}

@@ -77,9 +77,7 @@ public class FragmentHoliday extends Fragment {
             @Override
             public void onCardClick(int itemId, String value1, String value2, String value3) {
                 // The clicked card's itemId is used as the holiday details id for the lookup.
-                int _holiday_details_id = itemId;
-
-                HolidayDetailsEntity clsHolidayDetailsEntity = HolidayDetailsManager.getInstance().getHolidayDetailsById(_holiday_details_id);
+                HolidayDetailsEntity clsHolidayDetailsEntity = HolidayDetailsManager.getInstance().getHolidayDetailsById(itemId);
                 // The record may no longer exist when the card is tapped; then nothing is shown.
                 // Null or empty notes also show nothing.
                 if (clsHolidayDetailsEntity != null) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.adapter.LabourDetailsCardAdapter;
 import com.zalrorix.workshop.db.dbentities.LabourDetailsEntity;
@@ -71,9 +72,7 @@ public class FragmentJobs extends Fragment {
     private int calculateNoOfColumn() {
         int width = PdaApp.getDeviceWidthDp();
 
-        int _no_col = (int) width / (int) 250;
-
-        return _no_col;
+        return width / 250;
     }
 
     @Override
@@ -131,9 +130,9 @@ public class FragmentJobs extends Fragment {
     public List<LabourDetails> getData() {
         List<LabourDetails> _data = new ArrayList<LabourDetails>();
 
-        // Arguments 7 and false go straight to the manager. A null or empty result gives an empty
-        // list, which makes loadJobs show the "No Jobs" view.
-        List<LabourDetailsEntity> list_labourDetailsEntity = LabourDetailsManager.getInstance().getAllLabourDetailsByDays(7, false);
+        // The days to keep and false go straight to the manager. A null or empty result gives an
+        // empty list, which makes loadJobs show the "No Jobs" view.
+        List<LabourDetailsEntity> list_labourDetailsEntity = LabourDetailsManager.getInstance().getAllLabourDetailsByDays(PdaAppConstant.DAYS_TO_KEEP_LABOUR_DETAILS, false);
 
         if (list_labourDetailsEntity != null && list_labourDetailsEntity.size() > 0) {
             for (LabourDetailsEntity labourDetailsEntity : list_labourDetailsEntity) {

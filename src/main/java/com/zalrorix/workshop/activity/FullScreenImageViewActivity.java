@@ -2,7 +2,6 @@ package com.zalrorix.workshop.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -16,6 +15,7 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.utils.BasicUtils;
 import com.zalrorix.workshop.utils.ImageUtils;
@@ -64,8 +64,8 @@ public class FullScreenImageViewActivity extends BaseActivity {
 		full_screen_next_btn = (Button) findViewById(R.id.full_screen_next_btn);
 		full_screen_previous_btn = (Button) findViewById(R.id.full_screen_previous_btn);
 		
-		String imageFilePah = getIntent().getStringExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE");
-		String imageFileDirectory = getIntent().getStringExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_DIRECTORY");
+		String imageFilePath = getIntent().getStringExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE);
+		String imageFileDirectory = getIntent().getStringExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_DIRECTORY);
 		
 		// With no directory extra, the list stays empty, so the navigation buttons are hidden and
 		// only the single file is shown.
@@ -84,14 +84,13 @@ public class FullScreenImageViewActivity extends BaseActivity {
 		
 		// This is the position of the opened file in the directory list, and -1 when the extra is
 		// missing. It has to match the order returned by getFilePaths.
-		imageIndex = getIntent().getIntExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX",-1);
+		imageIndex = getIntent().getIntExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX,-1);
 		
 		// The first image is decoded from the file path extra, not from the list. If decoding
 		// fails, the user sees a message and the activity closes.
-		Bitmap _bitmap = ImageUtils.getBitmapFromFile(imageFilePah);
+		Bitmap _bitmap = ImageUtils.getBitmapFromFile(imageFilePath);
 		if(_bitmap != null) {
-			Uri uri = Uri.fromFile(new File(imageFilePah));
-			BitmapDrawable drawable = new BitmapDrawable(getResources(), _bitmap);;
+			BitmapDrawable drawable = new BitmapDrawable(getResources(), _bitmap);
 		 	full_screen_image_switcher.setImageDrawable(drawable);
 			full_screen_image_switcher.setInAnimation(in);
 			full_screen_image_switcher.setOutAnimation(out);
@@ -157,7 +156,7 @@ public class FullScreenImageViewActivity extends BaseActivity {
 	
 	private void showImageOfIndex() {
 		 Bitmap _bitmap = ImageUtils.getBitmapFromFile(imageFiles.get(imageIndex));
-		 BitmapDrawable drawable = new BitmapDrawable(getResources(), _bitmap);;
+		 BitmapDrawable drawable = new BitmapDrawable(getResources(), _bitmap);
 		 full_screen_image_switcher.setImageDrawable(drawable);
 	}
 	
@@ -188,9 +187,6 @@ public class FullScreenImageViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
-
 		return super.onOptionsItemSelected(item);
 	}
 	

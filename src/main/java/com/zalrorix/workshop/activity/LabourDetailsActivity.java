@@ -79,7 +79,7 @@ public class LabourDetailsActivity extends BaseActivity {
         setActionBarAndTittle(R.string.action_bar_tittle_labour_details);
 
         //Get extra, into the activity.
-        _currentLabourDetailsId = getIntent().getIntExtra("com.zalrorix.workshop.ACTIVITY_LABOUR_DETAILS_ID", -1);
+        _currentLabourDetailsId = getIntent().getIntExtra(PdaAppConstant.ACTIVITY_EXTRA_LABOUR_DETAILS_ID, -1);
 
         // Recreated while the camera was open: its result arrives before onResume, and needs the
         // photo's file and the labour line.
@@ -309,7 +309,7 @@ public class LabourDetailsActivity extends BaseActivity {
         loadLabourDetails();
 
         dialog_closeHandler.removeCallbacks(dialog_closeRunnable);
-        dialog_closeHandler.postDelayed(dialog_closeRunnable, 1000);
+        dialog_closeHandler.postDelayed(dialog_closeRunnable, PdaAppConstant.PROGRESS_DIALOG_CLOSE_DELAY);
     }
 
     /**
@@ -324,7 +324,7 @@ public class LabourDetailsActivity extends BaseActivity {
         webServiceManager.mFinishLabourParam = null;
 
         dialog_closeHandler.removeCallbacks(dialog_closeRunnable);
-        dialog_closeHandler.postDelayed(dialog_closeRunnable, 1000);
+        dialog_closeHandler.postDelayed(dialog_closeRunnable, PdaAppConstant.PROGRESS_DIALOG_CLOSE_DELAY);
     }
 
     private void sendFinishLabour_Request() {
@@ -349,7 +349,7 @@ public class LabourDetailsActivity extends BaseActivity {
         // Any request still waiting is removed first, so repeated confirmations leave only one
         // finish call pending. The call itself runs 4 seconds later on this handler's thread.
         webCallHandler.removeCallbacks(webCallRunnable_finishLabour);
-        webCallHandler.postDelayed(webCallRunnable_finishLabour, 4000);
+        webCallHandler.postDelayed(webCallRunnable_finishLabour, PdaAppConstant.CALL_WEB_METHOD_DELAY);
     }
 
     private void sendStartLabour_Request() {
@@ -369,7 +369,7 @@ public class LabourDetailsActivity extends BaseActivity {
         // Same pattern as the finish request: only one start call is ever pending, and it runs
         // after 4 seconds.
         webCallHandler.removeCallbacks(webCallRunnable_startLabour);
-        webCallHandler.postDelayed(webCallRunnable_startLabour, 4000);
+        webCallHandler.postDelayed(webCallRunnable_startLabour, PdaAppConstant.CALL_WEB_METHOD_DELAY);
     }
 
     /**
@@ -396,7 +396,7 @@ public class LabourDetailsActivity extends BaseActivity {
         loadLabourDetails();
 
         dialog_closeHandler.removeCallbacks(dialog_closeRunnable);
-        dialog_closeHandler.postDelayed(dialog_closeRunnable, 1000);
+        dialog_closeHandler.postDelayed(dialog_closeRunnable, PdaAppConstant.PROGRESS_DIALOG_CLOSE_DELAY);
     }
 
     /**
@@ -412,7 +412,7 @@ public class LabourDetailsActivity extends BaseActivity {
         webServiceManager.mStartLabourParam = null;
 
         dialog_closeHandler.removeCallbacks(dialog_closeRunnable);
-        dialog_closeHandler.postDelayed(dialog_closeRunnable, 1000);
+        dialog_closeHandler.postDelayed(dialog_closeRunnable, PdaAppConstant.PROGRESS_DIALOG_CLOSE_DELAY);
     }
 
     /**
@@ -540,7 +540,7 @@ public class LabourDetailsActivity extends BaseActivity {
         ld_do_inspection_txt = (TextView) findViewById(R.id.ld_do_inspection_txt);
 
         ld_pause_start_end_time_lyt = (LinearLayout) findViewById(R.id.ld_pause_start_end_time_lyt);
-        ld_pause_start_end_time_divider_view = (View) findViewById(R.id.ld_pause_start_end_time_divider_view);
+        ld_pause_start_end_time_divider_view = findViewById(R.id.ld_pause_start_end_time_divider_view);
     }
 
     private void LoadAnim() {
@@ -612,7 +612,7 @@ public class LabourDetailsActivity extends BaseActivity {
 
             int nextImageNumberSuffix = _currentLabourDetailsEntity.getTotalLabourImageTaken() + 1;
 
-            lastSavedImageFile = new File(_currentLabourImageDirectory, currentLabourLine + "_" + nextImageNumberSuffix + ".jpg");
+            lastSavedImageFile = new File(_currentLabourImageDirectory, currentLabourLine + "_" + nextImageNumberSuffix + PdaAppConstant.PHOTO_FILE_EXTENSION);
 
             // This authority string must match the file provider declared for the app, or no
             // content Uri can be made.
@@ -624,7 +624,7 @@ public class LabourDetailsActivity extends BaseActivity {
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
                 // The request code must match the one checked in onActivityResult.
-                startActivityForResult(takePictureIntent, 10000);
+                startActivityForResult(takePictureIntent, PdaApp.REQUEST_IMAGE_CAPTURE);
             }
         }
 
@@ -670,10 +670,10 @@ public class LabourDetailsActivity extends BaseActivity {
             }
         });
 
-        ((View) dialogAddNotesView.findViewById(R.id.dan_close_btn)).setOnClickListener(v -> dialogAddNotes.dismiss());
+        dialogAddNotesView.findViewById(R.id.dan_close_btn).setOnClickListener(v -> dialogAddNotes.dismiss());
 
 
-        ((View) dialogAddNotesView.findViewById(R.id.soft_keyboard)).setOnClickListener(v -> {
+        dialogAddNotesView.findViewById(R.id.soft_keyboard).setOnClickListener(v -> {
             hideSoftKeyboard(dialogAddNotes.getWindow().getCurrentFocus());
         });
 
@@ -717,8 +717,8 @@ public class LabourDetailsActivity extends BaseActivity {
                     if (_templateExist) {
                         Intent i = new Intent(LabourDetailsActivity.this, LabourInspectionGroupActivity.class);
 
-                        i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID", _templateId);
-                        i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID", _currentLabourDetailsEntity.getLabourLineId());
+                        i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID, _templateId);
+                        i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID, _currentLabourDetailsEntity.getLabourLineId());
 
                         startActivity(i);
                     }
@@ -788,8 +788,8 @@ public class LabourDetailsActivity extends BaseActivity {
             if (_templateExist) {
                 Intent i = new Intent(LabourDetailsActivity.this, LabourInspectionGroupActivity.class);
 
-                i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID", _templateId);
-                i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID", _currentLabourDetailsEntity.getLabourLineId());
+                i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID, _templateId);
+                i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID, _currentLabourDetailsEntity.getLabourLineId());
 
                 startActivity(i);
             }
@@ -995,9 +995,9 @@ public class LabourDetailsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results from the capture request started with code 10000 are handled. A cancelled
-        // capture is ignored, and the count does not change.
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        // Only results from the capture request started with REQUEST_IMAGE_CAPTURE are handled. A
+        // cancelled capture is ignored, and the count does not change.
+        if (requestCode == PdaApp.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             handleImageCapture();
         }
     }
@@ -1015,8 +1015,6 @@ public class LabourDetailsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.adapter.InspectionItemsGroupCardAdapter;
 import com.zalrorix.workshop.db.dbentities.InspectionBrakeTestEntity;
@@ -89,7 +90,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
      * Totals include one extra per included test and feed both the progress bar and the send
      * check.
      */
-    private int _totalInspectiontems;
+    private int _totalInspectionItems;
     private int _totalDealtWithItems;
 
 
@@ -97,8 +98,8 @@ public class LabourInspectionGroupActivity extends BaseActivity {
     /**
      * -1 marks an extra that was not supplied.
      */
-    private int _indentTemplateId = -1;
-    private int _indentLabourLineId = -1;
+    private int _intentTemplateId = -1;
+    private int _intentLabourLineId = -1;
     private InspectionManager _inspectionManager = InspectionManager.getInstance();
     private InspectionEntity _currentInspectionEntity;
     private InspectionItemManager _inspectionItemManager = InspectionItemManager.getInstance();
@@ -132,9 +133,9 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         setActionBarAndTittle(R.string.action_bar_tittle_labour_inspection);
         loadActivityElements();
 
-        // get templateId and indentId from extras
-        _indentTemplateId = this.getIntent().getIntExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID", -1);
-        _indentLabourLineId = this.getIntent().getIntExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID", -1);
+        // get templateId and labour line id from extras
+        _intentTemplateId = this.getIntent().getIntExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_TEMPLATE_ID, -1);
+        _intentLabourLineId = this.getIntent().getIntExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_LABOUR_LINE_ID, -1);
 
         createOrLoadExistingInspection();
     }
@@ -142,10 +143,10 @@ public class LabourInspectionGroupActivity extends BaseActivity {
     private void createOrLoadExistingInspection() {
         // Both extras must be present. If either is missing, nothing is loaded or created and
         // _currentInspectionId stays null, so loadInspectionDetails shows nothing.
-        if(_indentTemplateId != -1 && _indentLabourLineId != -1) {
+        if(_intentTemplateId != -1 && _intentLabourLineId != -1) {
 
             // try and load existing inspection
-            _currentInspectionEntity = _inspectionManager.getInspectionByTemplateId(_indentTemplateId, _indentLabourLineId, configManager.getLastTechnicianLoggedInId(PdaApp.context));
+            _currentInspectionEntity = _inspectionManager.getInspectionByTemplateId(_intentTemplateId, _intentLabourLineId, configManager.getLastTechnicianLoggedInId(PdaApp.context));
             // An existing inspection is looked up by template, labour line and the last logged-in
             // technician.
             if(_currentInspectionEntity != null) {
@@ -154,16 +155,16 @@ public class LabourInspectionGroupActivity extends BaseActivity {
             // if nothing load, make new
             else {
                 // load template
-                InspectionTemplateEntity currentTemplateEntity = _inspectionTemplateManager.getInspectionTemplateById(_indentTemplateId);
+                InspectionTemplateEntity currentTemplateEntity = _inspectionTemplateManager.getInspectionTemplateById(_intentTemplateId);
                 // load all item associated to new template
-                List<InspectionTemplateItemEntity> currentTemplateItems = _inspectionTemplateItemManager.getTemplateItemsByTemplateId(_indentTemplateId);
+                List<InspectionTemplateItemEntity> currentTemplateItems = _inspectionTemplateItemManager.getTemplateItemsByTemplateId(_intentTemplateId);
 
                 // if found, create new inspection and assign items
                 if (currentTemplateEntity != null && currentTemplateItems.size() > 0) {
                     // The inspection is written before its items, so each item is created against
                     // an inspection id already stored. Items start with empty values and Empty
                     // status.
-                    _currentInspectionEntity = new InspectionEntity(currentTemplateEntity, configManager.getLastTechnicianLoggedInId(PdaApp.context), _indentLabourLineId);
+                    _currentInspectionEntity = new InspectionEntity(currentTemplateEntity, configManager.getLastTechnicianLoggedInId(PdaApp.context), _intentLabourLineId);
                     _currentInspectionId = _currentInspectionEntity.getInspectionId();
                     // Items are created only when the new entity carries an id.
                     if (_currentInspectionId != null) {
@@ -246,7 +247,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
             public void onClick(View v) {
                 // Tapping the percentage shows the raw counts behind it, including any included
                 // tests.
-                displayUserMessage("Total Items: " + String.valueOf(_totalInspectiontems) + '\n' + "Total Items dealt with: " + String.valueOf(_totalDealtWithItems), true);
+                displayUserMessage("Total Items: " + String.valueOf(_totalInspectionItems) + '\n' + "Total Items dealt with: " + String.valueOf(_totalDealtWithItems), true);
             }
         });
         alsig_send_inspection_btn.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +269,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
             InspectionEntity _inspectionEntity = _inspectionManager.getInspectionById(_currentInspectionId);
 
             if(_inspectionEntity != null){
-                LabourDetailsEntity _labourEntity = LabourDetailsManager.getInstance().getLabourDetailsByLineId(_indentLabourLineId);
+                LabourDetailsEntity _labourEntity = LabourDetailsManager.getInstance().getLabourDetailsByLineId(_intentLabourLineId);
                 boolean _isInspectionIncludeTyreTest = _currentInspectionEntity.isInspectionIncludeTyreTest();
                 boolean _isInspectionIncludeBrakeTest = _currentInspectionEntity.isInspectionIncludeBrakeTest();
                 boolean _isInspectionIncludeBrWear = _currentInspectionEntity.isInspectionIncludeBrakeWear();
@@ -296,23 +297,23 @@ public class LabourInspectionGroupActivity extends BaseActivity {
                 // Each included tyre test, brake test and brake wear adds one to the total and one
                 // to the dealt-with count when complete. For example, 10 items with tyre and brake
                 // tests included give a total of 12.
-                _totalInspectiontems = InspectionItemManager.getInstance().getTotalInspectionItemsByInspectionId(_currentInspectionId);
+                _totalInspectionItems = InspectionItemManager.getInstance().getTotalInspectionItemsByInspectionId(_currentInspectionId);
                 _totalDealtWithItems = InspectionItemManager.getInstance().getTotalDealtItemsByInspectionIdAndGroup(_currentInspectionId, null);
 
                 if(_isInspectionIncludeTyreTest){
-                    _totalInspectiontems++;
+                    _totalInspectionItems++;
                     _tyreTestCompleted = InspectionTyreTestManager.getInstance().isTyreTestCompleted(_currentInspectionId);
                     if(_tyreTestCompleted) _totalDealtWithItems ++;
                 }
 
                 if(_isInspectionIncludeBrakeTest){
-                    _totalInspectiontems++;
+                    _totalInspectionItems++;
                     _brakeTestCompleted = InspectionBrakeTestManager.getInstance().isBrakeTestCompleted(_currentInspectionId);
                     if(_brakeTestCompleted) _totalDealtWithItems++;
                 }
 
                 if(_isInspectionIncludeBrWear){
-                    _totalInspectiontems++;
+                    _totalInspectionItems++;
                     _brakeWearCompleted = InspectionBrakeWearManager.getInstance().isBrakeWearCompleted(_currentInspectionId);
                     if(_brakeWearCompleted) _totalDealtWithItems++;
                 }
@@ -322,7 +323,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
                 // Send is enabled only when every counted item is dealt with and each included
                 // test is complete. Tests not included start as true above, so they never block
                 // sending.
-                if(_totalInspectiontems == _totalDealtWithItems && _tyreTestCompleted && _brakeTestCompleted && _brakeWearCompleted){
+                if(_totalInspectionItems == _totalDealtWithItems && _tyreTestCompleted && _brakeTestCompleted && _brakeWearCompleted){
                     setSendButtonEnable(true);
                 }
 
@@ -339,16 +340,15 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         // A new layout manager and adapter are built on every load, so the list matches the
         // database after a dialog closes or another page returns.
         alsig_group_list_manager = new LinearLayoutManager(getBaseContext());
-        LinearLayoutManager llm = (LinearLayoutManager) alsig_group_list_manager;
 
         // assign layout manager to itemlist (linear (vertical) items)
-        alsig_group_list.setLayoutManager(llm);
+        alsig_group_list.setLayoutManager(alsig_group_list_manager);
         alsig_group_list_adapter = new InspectionItemsGroupCardAdapter(this, _currentInspectionId, new CardClickListener() {
             @Override
-            public void onCardClick(int itemId, String tittle1, String tittle2, String tittle3) {
+            public void onCardClick(int itemId, String groupName, String inspectionId, String imageUrl) {
                 // Only the first two card titles are used: the group name and the inspection id
                 // passed on to the details page.
-                onInspectionGroupClick(tittle1, tittle2);
+                onInspectionGroupClick(groupName, inspectionId);
             }
         });
 
@@ -374,18 +374,18 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         // replaced.
         saveOdometerReading();
         //brake test, tyre test and brake wear groups open their own dialogs, other groups open the item details page
-        if(groupName.equals("Brake Test") && _currentInspectionEntity.isInspectionIncludeBrakeTest()){
+        if(groupName.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_TEST) && _currentInspectionEntity.isInspectionIncludeBrakeTest()){
             showBrakeTestPrompt();
-        } else if (groupName.equals("Condition of Tyres") && _currentInspectionEntity.isInspectionIncludeTyreTest()){
+        } else if (groupName.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_CONDITION_OF_TYRES) && _currentInspectionEntity.isInspectionIncludeTyreTest()){
         showTyreTestPrompt();
-        } else if (groupName.equals("Brake Wear") && _currentInspectionEntity.isInspectionIncludeBrakeWear()){
+        } else if (groupName.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_WEAR) && _currentInspectionEntity.isInspectionIncludeBrakeWear()){
             showBrakeWearPrompt();
         }
         else {
             Intent i = new Intent(this, LabourInspectionItemDetailsActivity.class);
             // The id arrives as a string from the card and is passed on unchanged.
-            i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_ID", inspectionId);
-            i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_ITEM_GROUP_NAME", groupName);
+            i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_ID, inspectionId);
+            i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_ITEM_GROUP_NAME, groupName);
             startActivity(i);
         }
     }
@@ -460,7 +460,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
     public void calculateGroupProgress(){
 
         // calculate total complete
-        int _percentageValue = (_totalDealtWithItems * 100 / _totalInspectiontems);
+        int _percentageValue = (_totalDealtWithItems * 100 / _totalInspectionItems);
         alsig_group_progress_bar.setProgress(_percentageValue);
         alsig_group_progress_value_txt.setText(String.valueOf(_percentageValue) + "%");
     }
@@ -475,7 +475,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
 
         // Saving first means the check reads the text now in the field. An empty reading blocks
         // sending before the tacho check is reached.
-        if(_currentInspectionEntity.getInspectionOdometerReading().toString().isEmpty()){
+        if(_currentInspectionEntity.getInspectionOdometerReading().isEmpty()){
             displayUserMessage(getString(R.string.lsi_odometer_enter_error), false);
         }
         //check for tacho calib date if option avaliable
@@ -499,7 +499,7 @@ public class LabourInspectionGroupActivity extends BaseActivity {
                     // mark the labour line complete, then close the screen.
                     _prompt.dismiss();
                     // get labour details for the current labour line
-                    final LabourDetailsEntity _labourDetails = LabourDetailsManager.getInstance().getLabourDetailsByLineId(_indentLabourLineId);
+                    final LabourDetailsEntity _labourDetails = LabourDetailsManager.getInstance().getLabourDetailsByLineId(_intentLabourLineId);
 
                     // create inspection type details for outgoing table
                     OutgoingMsgQueueEntity outgoingMsgQueueEntity = new OutgoingMsgQueueEntity(configManager.getLastTechnicianLoggedInId(PdaApp.context),
@@ -725,31 +725,31 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         else {
             // The counter only advances once the current axle passes the check above.
             tyreTestAxleCount++;
-            ImageButton _tyreTestPrevBrWearTyreImagePreviousBtn = (ImageButton) dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
+            ImageButton _tyreTestPreviousBtn = (ImageButton) dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
             if (tyreTestAxleCount > 1) {
-                _tyreTestPrevBrWearTyreImagePreviousBtn.setEnabled(true);
+                _tyreTestPreviousBtn.setEnabled(true);
             }
-            ImageButton _tyreTestBrWearNextBtn = (ImageButton) dialogTyreTestView.findViewById(R.id.tyreTestNextBtn);
+            ImageButton _tyreTestNextBtn = (ImageButton) dialogTyreTestView.findViewById(R.id.tyreTestNextBtn);
             // Twelve axles is the upper bound. Next is disabled on reaching it, so this handler
             // never moves past 12.
             if (tyreTestAxleCount >= 12) {
-                _tyreTestBrWearNextBtn.setEnabled(false);
+                _tyreTestNextBtn.setEnabled(false);
             }
 
-            ImageView _BrWearTyreImage_NsInAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
+            ImageView _TyreTestImage_NsInAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
             // The content description carries "side;Axle_N". The details dialogs split it on ';'
             // and match the side text against their switch cases, so these labels must stay
             // spelled exactly as those cases are.
-            _BrWearTyreImage_NsInAxle.setContentDescription("N/S In;Axle_" + tyreTestAxleCount);
+            _TyreTestImage_NsInAxle.setContentDescription("N/S In;Axle_" + tyreTestAxleCount);
 
-            ImageView _BrWearTyreImageMandatory_NsOutAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_NsOutAxle);
-            _BrWearTyreImageMandatory_NsOutAxle.setContentDescription("N/S Out;Axle_" + tyreTestAxleCount);
+            ImageView _TyreTestImageMandatory_NsOutAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_NsOutAxle);
+            _TyreTestImageMandatory_NsOutAxle.setContentDescription("N/S Out;Axle_" + tyreTestAxleCount);
 
-            ImageView _BrWearTyreImage_OsInAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImage_OsInAxle);
-            _BrWearTyreImage_OsInAxle.setContentDescription("O/S In;Axle_" + tyreTestAxleCount);
+            ImageView _TyreTestImage_OsInAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImage_OsInAxle);
+            _TyreTestImage_OsInAxle.setContentDescription("O/S In;Axle_" + tyreTestAxleCount);
 
-            ImageView _BrWearTyreImageMandatory_OsOutAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_OsOutAxle);
-            _BrWearTyreImageMandatory_OsOutAxle.setContentDescription("O/S Out;Axle_" + tyreTestAxleCount);
+            ImageView _TyreTestImageMandatory_OsOutAxle = (ImageView) dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_OsOutAxle);
+            _TyreTestImageMandatory_OsOutAxle.setContentDescription("O/S Out;Axle_" + tyreTestAxleCount);
 
             TextView _axleTextview = (TextView) dialogTyreTestView.findViewById(R.id.tyreTestAxleText);
             _axleTextview.setText("Axle - " + tyreTestAxleCount);
@@ -768,28 +768,28 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         // Stepping back is never validated. Previous is disabled on axle 1 so the counter stays at
         // 1 or above, and Next is re-enabled below 12.
         tyreTestAxleCount--;
-        ImageButton _tyreTestPrevBrWearTyreImagePreviousBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
+        ImageButton _tyreTestPreviousBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
         if(tyreTestAxleCount == 1)
         {
-            _tyreTestPrevBrWearTyreImagePreviousBtn.setEnabled(false);
+            _tyreTestPreviousBtn.setEnabled(false);
         }
-        ImageButton _tyreTestBrWearNextBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestNextBtn);
+        ImageButton _tyreTestNextBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestNextBtn);
         if(tyreTestAxleCount < 12)
         {
-            _tyreTestBrWearNextBtn.setEnabled(true);
+            _tyreTestNextBtn.setEnabled(true);
         }
 
-        ImageView _BrWearTyreImage_NsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
-        _BrWearTyreImage_NsInAxle.setContentDescription("N/S In;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImage_NsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
+        _TyreTestImage_NsInAxle.setContentDescription("N/S In;Axle_" + tyreTestAxleCount);
 
-        ImageView _BrWearTyreImageMandatory_NsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_NsOutAxle);
-        _BrWearTyreImageMandatory_NsOutAxle.setContentDescription("N/S Out;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImageMandatory_NsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_NsOutAxle);
+        _TyreTestImageMandatory_NsOutAxle.setContentDescription("N/S Out;Axle_" + tyreTestAxleCount);
 
-        ImageView _BrWearTyreImage_OsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_OsInAxle);
-        _BrWearTyreImage_OsInAxle.setContentDescription("O/S In;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImage_OsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_OsInAxle);
+        _TyreTestImage_OsInAxle.setContentDescription("O/S In;Axle_" + tyreTestAxleCount);
 
-        ImageView _BrWearTyreImageMandatory_OsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_OsOutAxle);
-        _BrWearTyreImageMandatory_OsOutAxle.setContentDescription("O/S Out;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImageMandatory_OsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_OsOutAxle);
+        _TyreTestImageMandatory_OsOutAxle.setContentDescription("O/S Out;Axle_" + tyreTestAxleCount);
 
         TextView _axleTextview = (TextView)dialogTyreTestView.findViewById(R.id.tyreTestAxleText);
         _axleTextview.setText("Axle - " + tyreTestAxleCount);
@@ -825,14 +825,14 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         }
         else {
             brakeWearAxleCount++;
-            ImageButton _breakWearPrevBrWearTyreImagePreviousBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
+            ImageButton _brakeWearPreviousBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
             if (brakeWearAxleCount > 1) {
-                _breakWearPrevBrWearTyreImagePreviousBtn.setEnabled(true);
+                _brakeWearPreviousBtn.setEnabled(true);
             }
-            ImageButton _breakWearBrWearNextBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn);
+            ImageButton _brakeWearNextBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn);
             // Same twelve-axle limit as the tyre test.
             if (brakeWearAxleCount >= 12) {
-                _breakWearBrWearNextBtn.setEnabled(false);
+                _brakeWearNextBtn.setEnabled(false);
             }
 
             ImageView _BrWearTyreImage_NsInAxle = (ImageView) dialogBrakeWearView.findViewById(R.id.BrWearTyreImage_NsInAxle);
@@ -858,15 +858,15 @@ public class LabourInspectionGroupActivity extends BaseActivity {
     {
         // Going back needs no check; Previous is disabled on axle 1.
         brakeWearAxleCount--;
-        ImageButton _breakWearPrevBrWearTyreImagePreviousBtn = (ImageButton)dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
+        ImageButton _brakeWearPreviousBtn = (ImageButton)dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
         if(brakeWearAxleCount == 1)
         {
-            _breakWearPrevBrWearTyreImagePreviousBtn.setEnabled(false);
+            _brakeWearPreviousBtn.setEnabled(false);
         }
-        ImageButton _breakWearBrWearNextBtn = (ImageButton)dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn);
+        ImageButton _brakeWearNextBtn = (ImageButton)dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn);
         if(brakeWearAxleCount < 12)
         {
-            _breakWearBrWearNextBtn.setEnabled(true);
+            _brakeWearNextBtn.setEnabled(true);
         }
 
         ImageView _BrWearTyreImage_NsInAxle = (ImageView)dialogBrakeWearView.findViewById(R.id.BrWearTyreImage_NsInAxle);
@@ -1264,35 +1264,35 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         dialogTyreTest = new Dialog(this);
         dialogTyreTestView = (RelativeLayout) getLayoutInflater().inflate(R.layout.dialog_inspection_tyre_test, null);
 
-        ImageButton _tyreTestPrevBrWearTyreImagePreviousBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
+        ImageButton _tyreTestPreviousBtn = (ImageButton)dialogTyreTestView.findViewById(R.id.tyreTestprevBtn);
         // The axle counter survives between openings, so the dialog reopens on the last axle
         // viewed. Previous starts disabled only when that axle is 1, and Next when it is 12.
         if(tyreTestAxleCount == 1)
         {
-            _tyreTestPrevBrWearTyreImagePreviousBtn.setEnabled(false);
+            _tyreTestPreviousBtn.setEnabled(false);
         }
         if(tyreTestAxleCount >= 12)
         {
             dialogTyreTestView.findViewById(R.id.tyreTestNextBtn).setEnabled(false);
         }
 
-        ImageView _BrWearTyreImage_NsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
-        _BrWearTyreImage_NsInAxle.setContentDescription("N/S In;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImage_NsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_NsInAxle);
+        _TyreTestImage_NsInAxle.setContentDescription("N/S In;Axle_" + tyreTestAxleCount);
 
-        ImageView _BrWearTyreImageMandatory_NsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_NsOutAxle);
-        _BrWearTyreImageMandatory_NsOutAxle.setContentDescription("N/S Out;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImageMandatory_NsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_NsOutAxle);
+        _TyreTestImageMandatory_NsOutAxle.setContentDescription("N/S Out;Axle_" + tyreTestAxleCount);
 
-        ImageView _BrWearTyreImage_OsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_OsInAxle);
-        _BrWearTyreImage_OsInAxle.setContentDescription("O/S In;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImage_OsInAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImage_OsInAxle);
+        _TyreTestImage_OsInAxle.setContentDescription("O/S In;Axle_" + tyreTestAxleCount);
 
-        ImageView _BrWearTyreImageMandatory_OsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_OsOutAxle);
-        _BrWearTyreImageMandatory_OsOutAxle.setContentDescription("O/S Out;Axle_" + tyreTestAxleCount);
+        ImageView _TyreTestImageMandatory_OsOutAxle = (ImageView)dialogTyreTestView.findViewById(R.id.TyreTestImageMandatory_OsOutAxle);
+        _TyreTestImageMandatory_OsOutAxle.setContentDescription("O/S Out;Axle_" + tyreTestAxleCount);
 
         TextView _axleTextview = (TextView)dialogTyreTestView.findViewById(R.id.tyreTestAxleText);
         _axleTextview.setText("Axle - " + tyreTestAxleCount);
 
-        TextView dibw_sub_titleTxt = (TextView)dialogTyreTestView.findViewById(R.id.ditt_sub_titleTxt);
-        dibw_sub_titleTxt.setText(_currentInspectionEntity.getInspectionName());
+        TextView ditt_sub_titleTxt = (TextView)dialogTyreTestView.findViewById(R.id.ditt_sub_titleTxt);
+        ditt_sub_titleTxt.setText(_currentInspectionEntity.getInspectionName());
 
 
         Button okButton = (Button) dialogTyreTestView.findViewById(R.id.ditt_ok);
@@ -1348,12 +1348,12 @@ public class LabourInspectionGroupActivity extends BaseActivity {
         dialogBrakeWear = new Dialog(this);
         dialogBrakeWearView = (RelativeLayout) getLayoutInflater().inflate(R.layout.dialog_inspection_brake_wear, null);
 
-        ImageButton _breakWearPrevBrWearTyreImagePreviousBtn = (ImageButton)dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
+        ImageButton _brakeWearPreviousBtn = (ImageButton)dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
         // As for the tyre test, the brake wear counter carries over, so the dialog reopens on the
         // last axle viewed.
         if(brakeWearAxleCount == 1)
         {
-            _breakWearPrevBrWearTyreImagePreviousBtn.setEnabled(false);
+            _brakeWearPreviousBtn.setEnabled(false);
         }
         if(brakeWearAxleCount >= 12)
         {
@@ -1390,16 +1390,16 @@ public class LabourInspectionGroupActivity extends BaseActivity {
             }
         });
 
-        ImageButton _breakWearPrevBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
-        _breakWearPrevBtn.setOnClickListener(new View.OnClickListener() {
+        ImageButton _brakeWearPrevBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearprevBtn);
+        _brakeWearPrevBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnBrakeWearPreviousButtonClicked();
             }
         });
 
-        ImageButton _breakWearNextBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn);
-        _breakWearNextBtn.setOnClickListener(new View.OnClickListener() {
+        ImageButton _brakeWearNextBtn = (ImageButton) dialogBrakeWearView.findViewById(R.id.brakeWearNextBtn);
+        _brakeWearNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnBrakeWearNextButtonClicked();
@@ -1549,74 +1549,74 @@ public class LabourInspectionGroupActivity extends BaseActivity {
 
 
 
-                ImageButton _ifi_inspection_group_btn_NsInTyreTickTest = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_NsInAxle);
+                ImageButton ditt_tyre_tick_NsInAxle = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_NsInAxle);
                 // A missing list for any of the three values hides the tick, as does any empty
                 // slot.
                 if (_NsInDepth != null && _NsInDate != null && _NsInPressure != null)
                 {
                     if (!isNullOrEmpty(_NsInDepth[i-1]) && !isNullOrEmpty(_NsInDate[i-1]) && !isNullOrEmpty(_NsInPressure[i-1]))
                     {
-                        _ifi_inspection_group_btn_NsInTyreTickTest.setVisibility(View.VISIBLE);
+                        ditt_tyre_tick_NsInAxle.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        _ifi_inspection_group_btn_NsInTyreTickTest.setVisibility(View.INVISIBLE);
+                        ditt_tyre_tick_NsInAxle.setVisibility(View.INVISIBLE);
                     }
                 }
                 else
                 {
-                    _ifi_inspection_group_btn_NsInTyreTickTest.setVisibility(View.INVISIBLE);
+                    ditt_tyre_tick_NsInAxle.setVisibility(View.INVISIBLE);
                 }
 
-                ImageButton _ifi_inspection_group_btn_NsOutTyreTickTest = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_NsOutAxle);
+                ImageButton ditt_tyre_tick_NsOutAxle = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_NsOutAxle);
                 if (_NsOutDepth != null && _NsOutDate != null && _NsOutPressure != null)
                 {
                     if (!isNullOrEmpty(_NsOutDepth[i-1]) && !isNullOrEmpty(_NsOutDate[i-1]) && !isNullOrEmpty(_NsOutPressure[i-1]))
                     {
-                        _ifi_inspection_group_btn_NsOutTyreTickTest.setVisibility(View.VISIBLE);
+                        ditt_tyre_tick_NsOutAxle.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        _ifi_inspection_group_btn_NsOutTyreTickTest.setVisibility(View.INVISIBLE);
+                        ditt_tyre_tick_NsOutAxle.setVisibility(View.INVISIBLE);
                     }
                 }
                 else
                 {
-                    _ifi_inspection_group_btn_NsOutTyreTickTest.setVisibility(View.INVISIBLE);
+                    ditt_tyre_tick_NsOutAxle.setVisibility(View.INVISIBLE);
                 }
 
-                ImageButton _ifi_inspection_group_btn_OsInTyreTickTest = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_OsInAxle);
+                ImageButton ditt_tyre_tick_OsInAxle = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_OsInAxle);
                 if (_OsInDepth != null && _OsInDate != null && _OsInPressure != null)
                 {
                     if (!isNullOrEmpty(_OsInDepth[i-1]) && !isNullOrEmpty(_OsInDate[i-1]) && !isNullOrEmpty(_OsInPressure[i-1]))
                     {
-                        _ifi_inspection_group_btn_OsInTyreTickTest.setVisibility(View.VISIBLE);
+                        ditt_tyre_tick_OsInAxle.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        _ifi_inspection_group_btn_OsInTyreTickTest.setVisibility(View.INVISIBLE);
+                        ditt_tyre_tick_OsInAxle.setVisibility(View.INVISIBLE);
                     }
                 }
                 else
                 {
-                    _ifi_inspection_group_btn_OsInTyreTickTest.setVisibility(View.INVISIBLE);
+                    ditt_tyre_tick_OsInAxle.setVisibility(View.INVISIBLE);
                 }
 
-                ImageButton _ifi_inspection_group_btn_OsOutTyreTickTest = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_OsOutAxle);
+                ImageButton ditt_tyre_tick_OsOutAxle = (ImageButton) dialogTyreTestView.findViewById(R.id.ditt_tyre_OsOutAxle);
                 if (_OsOutDepth != null && _OsOutDate != null && _OsOutPressure != null)
                 {
                     if (!isNullOrEmpty(_OsOutDepth[i-1]) && !isNullOrEmpty(_OsOutDate[i-1]) && !isNullOrEmpty(_OsOutPressure[i-1]))
                     {
-                        _ifi_inspection_group_btn_OsOutTyreTickTest.setVisibility(View.VISIBLE);
+                        ditt_tyre_tick_OsOutAxle.setVisibility(View.VISIBLE);
                     }
                     else
                     {
-                        _ifi_inspection_group_btn_OsOutTyreTickTest.setVisibility(View.INVISIBLE);
+                        ditt_tyre_tick_OsOutAxle.setVisibility(View.INVISIBLE);
                     }
                 }
                 else
                 {
-                    _ifi_inspection_group_btn_OsOutTyreTickTest.setVisibility(View.INVISIBLE);
+                    ditt_tyre_tick_OsOutAxle.setVisibility(View.INVISIBLE);
                 }
             }
         }

@@ -38,8 +38,8 @@ import java.util.UUID;
 public class LabourInspectionItemDetailsActivity extends BaseActivity {
 
     private Dialog _activeDialog = null;
-    private UUID _indentInspectionId;
-    private String _indentItemAreaGroupName;
+    private UUID _intentInspectionId;
+    private String _intentItemAreaGroupName;
     private InspectionManager _inspectionManager = InspectionManager.getInstance();
     private InspectionItemManager _inspectionItemManager = InspectionItemManager.getInstance();
     //UI components
@@ -51,7 +51,7 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
     private Button alsi_clear_all_btn;
     private ProgressBar alsi_item_group_progress_bar;
     private TextView alsi_item_group_progress_value_txt;
-    private int _totalInspectiontems;
+    private int _totalInspectionItems;
 
     //item comments dialog
     private ImageButton diic_item_status_ok_btn;
@@ -100,11 +100,11 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
         setActionBarAndTittle(R.string.action_bar_tittle_labour_inspection_items);
         loadActivityElements();
 
-        String inspectionId_str = getIntent().getStringExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_ID");
+        String inspectionId_str = getIntent().getStringExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_ID);
         // The inspection id extra is required. A missing or malformed value makes UUID.fromString
         // throw, so the activity cannot start without it.
-        _indentInspectionId = UUID.fromString(inspectionId_str);
-        _indentItemAreaGroupName = getIntent().getStringExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_INSPECTION_ITEM_GROUP_NAME");
+        _intentInspectionId = UUID.fromString(inspectionId_str);
+        _intentItemAreaGroupName = getIntent().getStringExtra(PdaAppConstant.ACTIVITY_EXTRA_INSPECTION_ITEM_GROUP_NAME);
     }
 
     /**
@@ -112,11 +112,11 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
      * loads, because calculateGroupProgress divides by it.
      */
     private void loadInspectionGroupDetails() {
-        if (_indentInspectionId != null) {
-            InspectionEntity _inspectionEntity = _inspectionManager.getInspectionById(_indentInspectionId);
+        if (_intentInspectionId != null) {
+            InspectionEntity _inspectionEntity = _inspectionManager.getInspectionById(_intentInspectionId);
             if (_inspectionEntity != null) {
-                alsi_group_name_txt.setText(_indentItemAreaGroupName);
-                _totalInspectiontems = InspectionItemManager.getInstance().getTotalInspectionItemsByGroupName(_indentInspectionId, _indentItemAreaGroupName);
+                alsi_group_name_txt.setText(_intentItemAreaGroupName);
+                _totalInspectionItems = InspectionItemManager.getInstance().getTotalInspectionItemsByGroupName(_intentInspectionId, _intentItemAreaGroupName);
                 loadInspectionItemsDetails();
             }
         }
@@ -134,7 +134,7 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
 
         alsi_item_group_list_manager = new LinearLayoutManager(getBaseContext());
         alsi_item_group_list.setLayoutManager(alsi_item_group_list_manager);
-        alsi_item_group_list_adapter = new InspectionItemDetailsCardAdapter(this, _indentInspectionId, _indentItemAreaGroupName,false,null);
+        alsi_item_group_list_adapter = new InspectionItemDetailsCardAdapter(this, _intentInspectionId, _intentItemAreaGroupName,false,null);
         alsi_item_group_list.setAdapter(alsi_item_group_list_adapter);
 
         calculateGroupProgress();
@@ -146,13 +146,13 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Requires _totalInspectiontems to be set first. It multiplies before dividing so integer
+     * Requires _totalInspectionItems to be set first. It multiplies before dividing so integer
      * division does not truncate the result to 0. For example, 3 dealt with out of 7 gives 300 / 7
      * = 42%.
      */
     public  void calculateGroupProgress(){
-        int _totalDealtWithItems = InspectionItemManager.getInstance().getTotalDealtItemsByInspectionIdAndGroup(_indentInspectionId,_indentItemAreaGroupName);
-        int _percentageValue=_totalDealtWithItems*100/_totalInspectiontems;
+        int _totalDealtWithItems = InspectionItemManager.getInstance().getTotalDealtItemsByInspectionIdAndGroup(_intentInspectionId,_intentItemAreaGroupName);
+        int _percentageValue=_totalDealtWithItems*100/_totalInspectionItems;
 
         alsi_item_group_progress_bar.setProgress(_percentageValue);
         alsi_item_group_progress_value_txt.setText(String.valueOf(_percentageValue) + "%");
@@ -361,7 +361,7 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //reset group items
-                List<InspectionItemEntity> _allGroupItems = InspectionItemManager.getInstance().getInspectionItemsByGroupName(_indentInspectionId, _indentItemAreaGroupName);
+                List<InspectionItemEntity> _allGroupItems = InspectionItemManager.getInstance().getInspectionItemsByGroupName(_intentInspectionId, _intentItemAreaGroupName);
                 // Clearing returns each item to Empty with blank comments and rectification, and
                 // stores each item one at a time.
                 for (InspectionItemEntity _itemEntity : _allGroupItems) {
@@ -412,7 +412,7 @@ public class LabourInspectionItemDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //set group items pass
-                List<InspectionItemEntity> _allGroupItems = InspectionItemManager.getInstance().getInspectionItemsByGroupName(_indentInspectionId, _indentItemAreaGroupName);
+                List<InspectionItemEntity> _allGroupItems = InspectionItemManager.getInstance().getInspectionItemsByGroupName(_intentInspectionId, _intentItemAreaGroupName);
                 // Pass-all changes only the status. Existing comments and rectification text are
                 // kept.
                 for (InspectionItemEntity _itemEntity : _allGroupItems) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.config.ConfigManager;
 import com.zalrorix.workshop.db.entityManagers.TechnicianManager;
@@ -248,7 +249,7 @@ public class SplashScreenActivity extends BaseActivity {
         // Removing before posting keeps at most one pending instance. A repeated trigger restarts
         // the 4 s wait instead of queuing a second call.
         webCallHandler.removeCallbacks(webCallRunnable_getTechnicianList);
-        webCallHandler.postDelayed(webCallRunnable_getTechnicianList, 4000);
+        webCallHandler.postDelayed(webCallRunnable_getTechnicianList, PdaAppConstant.CALL_WEB_METHOD_DELAY);
     }
 
     private void onValidateDeviceFail() {
@@ -319,9 +320,9 @@ public class SplashScreenActivity extends BaseActivity {
             updateUpdateText(getString(R.string.splash_status_permissions_ungranted));
             showButtons();
 
-            // Only results for request code 4001 are scanned one by one. grantResults has one
-            // entry for each entry in permissions.
-            if (requestCode == 4001) {
+            // Only results for PERMISSION_REQUEST_CODE are scanned one by one. grantResults has
+            // one entry for each entry in permissions.
+            if (requestCode == PdaAppConstant.PERMISSION_REQUEST_CODE) {
                 int len = permissions.length;
                 for (int i = 0; i < len; i++) {
                     String permission = permissions[i];
@@ -390,7 +391,7 @@ public class SplashScreenActivity extends BaseActivity {
                 showServerInformation();
 
                 webCallHandler.removeCallbacks(webCallRunnable_checkSoftUpdate);
-                webCallHandler.postDelayed(webCallRunnable_checkSoftUpdate, 4000);
+                webCallHandler.postDelayed(webCallRunnable_checkSoftUpdate, PdaAppConstant.CALL_WEB_METHOD_DELAY);
             } else {
                 readConfigData(false);
             }
@@ -504,7 +505,7 @@ public class SplashScreenActivity extends BaseActivity {
                 showServerInformation();
 
                 webCallHandler.removeCallbacks(webCallRunnable_checkSoftUpdate);
-                webCallHandler.postDelayed(webCallRunnable_checkSoftUpdate, 4000);
+                webCallHandler.postDelayed(webCallRunnable_checkSoftUpdate, PdaAppConstant.CALL_WEB_METHOD_DELAY);
             }
 
             @Override
@@ -564,7 +565,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void ValidateDevice() {
         webCallHandler.removeCallbacks(webCallRunnable_validateDevice);
-        webCallHandler.postDelayed(webCallRunnable_validateDevice, 4000);
+        webCallHandler.postDelayed(webCallRunnable_validateDevice, PdaAppConstant.CALL_WEB_METHOD_DELAY);
     }
 
     private void updateUpdateText(String text) {

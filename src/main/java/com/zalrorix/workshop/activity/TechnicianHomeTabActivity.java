@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.R;
 import com.zalrorix.workshop.adapter.OutgoingMsgCardAdapter;
 import com.zalrorix.workshop.config.ConfigManager;
@@ -181,8 +182,8 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
             // Removing before posting keeps a single pending copy. A direct call to run()
             // therefore restarts the one-minute wait instead of starting a second chain.
             handler_getLabourTask.removeCallbacks(runnable_getDailyLabourDetailsTask);
-            // 60000 * 1 = 60,000 ms, which is one minute between polls.
-            handler_getLabourTask.postDelayed(runnable_getDailyLabourDetailsTask, 60000 * 1);
+            // One minute between polls.
+            handler_getLabourTask.postDelayed(runnable_getDailyLabourDetailsTask, PdaAppConstant.CALL_WEB_METHOD_SCHEDULE_DELAY);
         }
     };
     private Dialog _activeDialog;
@@ -431,7 +432,7 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
                 // The photo is stored as Base64 text. It is decoded to bytes, then to a bitmap.
                 // BitmapFactory returns null for bytes it cannot decode, which leaves the image
                 // empty.
-                byte[] data = Base64.decode(technicianLoggedIn.getImageData().toString(), Base64.DEFAULT);
+                byte[] data = Base64.decode(technicianLoggedIn.getImageData(), Base64.DEFAULT);
                 Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
                 fh_photo.setImageBitmap(bm);
             } else {
@@ -507,7 +508,7 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
         if (_currentTab.getClass() == FragmentJobs.class) {
             showProgressDialog("Getting Labour Details...");
             webCallHandler.removeCallbacks(webCallRunnable_getDailyLabourDetails);
-            webCallHandler.postDelayed(webCallRunnable_getDailyLabourDetails, 4000);
+            webCallHandler.postDelayed(webCallRunnable_getDailyLabourDetails, PdaAppConstant.CALL_WEB_METHOD_DELAY);
             return;
         }
     }
@@ -533,16 +534,16 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
                     yesNoPrompt.dismiss();
 
 
-                    showProgressDialog("Sending " + _actionText.toString());
+                    showProgressDialog("Sending " + _actionText);
 
                     // The state is read again at tap time to choose between clock out and clock
                     // in; the button text is not used for this.
                     if (technicianLoggedIn.isClockedIn()) {
                         webCallHandler.removeCallbacks(webCallRunnable_clockOut);
-                        webCallHandler.postDelayed(webCallRunnable_clockOut, 4000);
+                        webCallHandler.postDelayed(webCallRunnable_clockOut, PdaAppConstant.CALL_WEB_METHOD_DELAY);
                     } else {
                         webCallHandler.removeCallbacks(webCallRunnable_clockIn);
-                        webCallHandler.postDelayed(webCallRunnable_clockIn, 4000);
+                        webCallHandler.postDelayed(webCallRunnable_clockIn, PdaAppConstant.CALL_WEB_METHOD_DELAY);
                     }
 
                     return;
@@ -575,7 +576,7 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
 
         if (currentLabourDetailsEntity != null) {
             Intent intent = new Intent(this, LabourDetailsActivity.class);
-            intent.putExtra("com.zalrorix.workshop.ACTIVITY_LABOUR_DETAILS_ID", currentLabourDetailsEntity.getId());
+            intent.putExtra(PdaAppConstant.ACTIVITY_EXTRA_LABOUR_DETAILS_ID, currentLabourDetailsEntity.getId());
             startActivity(intent);
 
         } else {
@@ -648,8 +649,6 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -776,7 +775,7 @@ public class TechnicianHomeTabActivity extends BaseActivity implements TabLayout
     private void setScreenOrientationOnThisScreen() {
         // Screens shorter than 420 dp are held in portrait. The second call locks the orientation
         // the screen is in at that point.
-        if (PdaApp.getDeviceHeightDp()< 420){
+        if (PdaApp.getDeviceHeightDp()< PdaAppConstant.MINIMUM_HEIGHT_REQUIRE_ON_HOME_SCREEN_DP){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             return;

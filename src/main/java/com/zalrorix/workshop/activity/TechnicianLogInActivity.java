@@ -217,7 +217,7 @@ public class TechnicianLogInActivity extends BaseActivity
 
     private int calculateNoOfColumn()
     {
-        return PdaApp.getDeviceWidthDp() / 150;
+        return PdaApp.getDeviceWidthDp() / PdaAppConstant.TECHNICIAN_LOGIN_CARD_WIDTH_DP;
     }
 
     private void showSoftwareUpdateDetailsDialog()
@@ -236,7 +236,7 @@ public class TechnicianLogInActivity extends BaseActivity
             while ((line = reader.readLine()) != null)
             {
                 if (line.trim().startsWith("//"))
-                    continue;;
+                    continue;
                 _releaseNotes.append(line);
                 _releaseNotes.append('\n');
             }
@@ -262,7 +262,7 @@ public class TechnicianLogInActivity extends BaseActivity
             else { software_update_prompt_min_SDK_version.setVisibility(View.GONE); }
 
             TextView _text = (TextView) yesNoPromptView.findViewById(R.id.dsud_title_soft_update_version_txt);
-            _text.setText("Version: " + _newSoftVersionNumber.toString() + "\nRelease Notes:");
+            _text.setText("Version: " + _newSoftVersionNumber + "\nRelease Notes:");
             _text = (TextView) yesNoPromptView.findViewById(R.id.dsud_release_notes_details_txt);
             _text.setText(_releaseNotes.toString());
 
@@ -325,7 +325,7 @@ public class TechnicianLogInActivity extends BaseActivity
 
         if (_technician.getImageData() != null) {
             // convert from base64 encoded string to byte array
-            byte[] data = Base64.decode(_technician.getImageData().toString(), Base64.DEFAULT);
+            byte[] data = Base64.decode(_technician.getImageData(), Base64.DEFAULT);
             Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
             dlp_technician_photo.setImageBitmap(bm);
         }
@@ -353,7 +353,7 @@ public class TechnicianLogInActivity extends BaseActivity
                         OutgoingMsgQueueManager.getInstance().UpdateAllOutgoingMsgInProgressField(false);
 
                         webCallHandler.removeCallbacks(webCallRunnable_getDailyData);
-                        webCallHandler.postDelayed(webCallRunnable_getDailyData, 4000L);
+                        webCallHandler.postDelayed(webCallRunnable_getDailyData, PdaAppConstant.CALL_WEB_METHOD_DELAY);
                     }
                     else
                     {
@@ -402,8 +402,6 @@ public class TechnicianLogInActivity extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        int screenHeightDp = newConfig.screenHeightDp;
-        int screenWidthDp = newConfig.screenWidthDp;
         loadList();
     }
 
