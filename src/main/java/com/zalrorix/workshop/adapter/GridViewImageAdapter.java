@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.activity.FullScreenImageViewActivity;
 import com.zalrorix.workshop.utils.ImageUtils;
 
@@ -82,14 +83,14 @@ public class GridViewImageAdapter extends BaseAdapter
 	 */
 	class OnImageClickListener implements View.OnClickListener
 	{
-		int		_postion;
+		int		_position;
 		String	_imageDirectoryPath;
 		String	_currentFilePath;
 
 		// constructor
 		public OnImageClickListener(int position, String imageDirectoryPath, String currentFilePath)
 		{
-			this._postion = position;
+			this._position = position;
 			this._imageDirectoryPath = imageDirectoryPath;
 			this._currentFilePath = currentFilePath;
 		}
@@ -102,9 +103,9 @@ public class GridViewImageAdapter extends BaseAdapter
 			Intent i = new Intent(GridViewImageAdapter.this._activity, FullScreenImageViewActivity.class);
 			// These extra keys must match the ones FullScreenImageViewActivity reads. The index is
 			// the position in _filePaths.
-			i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE", this._currentFilePath);
-			i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_DIRECTORY", this._imageDirectoryPath);
-			i.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX", this._postion);
+			i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE, this._currentFilePath);
+			i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_DIRECTORY, this._imageDirectoryPath);
+			i.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX, this._position);
 			GridViewImageAdapter.this._activity.startActivity(i);
 		}
 

@@ -104,7 +104,6 @@ public class InspectionItemDetailsCardAdapter extends RecyclerView.Adapter<Inspe
             // Each listener captures the item id rather than the position, so the status is
             // written to the record shown when the row was bound.
             holder.tibgnc_item_status_ok_btn.setOnClickListener(new OnStatusClickListener(holder, _inspectionItemId, holder.tibgnc_item_status_ok_btn));
-            holder.tibgnc_item_status_ok_btn.setOnClickListener(new OnStatusClickListener(holder, _inspectionItemId, holder.tibgnc_item_status_ok_btn));
             holder.tibgnc_item_status_fail_btn.setOnClickListener(new OnStatusClickListener(holder, _inspectionItemId, holder.tibgnc_item_status_fail_btn));
             holder.tibgnc_item_status_rectification_btn.setOnClickListener(new OnStatusClickListener(holder, _inspectionItemId, holder.tibgnc_item_status_rectification_btn));
             holder.tibgnc_item_status_na_btn.setOnClickListener(new OnStatusClickListener(holder, _inspectionItemId, holder.tibgnc_item_status_na_btn));

@@ -61,15 +61,15 @@ public class InspectionItemsGroupCardAdapter extends RecyclerView.Adapter<Inspec
             _areaGroupNames = InspectionItemManager.getInstance().getDistinctAreaGroupNamesByInspectionId(_currentInspectionId);
 
             if (_requireBrakeTest) {
-                _areaGroupNames.add("Brake Test");
+                _areaGroupNames.add(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_TEST);
             }
 
             if (_requireTyreTest) {
-                _areaGroupNames.add("Condition of Tyres");
+                _areaGroupNames.add(PdaAppConstant.INSPECTION_ITEM_GROUP_CONDITION_OF_TYRES);
             }
 
             if (_requireBrakeWear) {
-                _areaGroupNames.add("Brake Wear");
+                _areaGroupNames.add(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_WEAR);
             }
 
         }
@@ -106,15 +106,15 @@ public class InspectionItemsGroupCardAdapter extends RecyclerView.Adapter<Inspec
             // The button is only a status icon. Taps reach the card's click listener set in bind.
             holder.tignc_group_name_icon_btn.setEnabled(false);
 
-            // These literals must match the names added in getdata. An area group carrying one of
-            // these names is routed here, not to the percentage branch.
-            if (current.equals("Brake Test") || current.equals("Condition of Tyres") || current.equals("Brake Wear")) {
+            // These are the names added in getdata. An area group carrying one of these names is
+            // routed here, not to the percentage branch.
+            if (current.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_TEST) || current.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_CONDITION_OF_TYRES) || current.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_WEAR)) {
                 // Test cards show no percentage, also on a holder that showed an area group.
                 holder.tignc_group_percentage_value_text.setVisibility(View.GONE);
 
                 // The flag is checked as well, so a same-named area group gets no icon set here
                 // when that test is off.
-                if (_requireBrakeTest && current.equals("Brake Test")) {
+                if (_requireBrakeTest && current.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_TEST)) {
                     boolean _isTestCompleted = InspectionBrakeTestManager.getInstance()
                             .isBrakeTestCompleted(_currentInspectionId);
 
@@ -131,7 +131,7 @@ public class InspectionItemsGroupCardAdapter extends RecyclerView.Adapter<Inspec
                         holder.tignc_group_name_icon_btn
                                 .setColorFilter(PdaAppConstant.INSPECTION_ITEM_GROUP_IN_PROGRESS, PorterDuff.Mode.SRC_IN);
                     }
-                } else if (_requireTyreTest && current.equals("Condition of Tyres")) {
+                } else if (_requireTyreTest && current.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_CONDITION_OF_TYRES)) {
                     boolean _isTestCompleted = InspectionTyreTestManager.getInstance().
                             isTyreTestCompleted(_currentInspectionId);
 
@@ -148,7 +148,7 @@ public class InspectionItemsGroupCardAdapter extends RecyclerView.Adapter<Inspec
                         holder.tignc_group_name_icon_btn
                                 .setColorFilter(PdaAppConstant.INSPECTION_ITEM_GROUP_IN_PROGRESS, PorterDuff.Mode.SRC_IN);
                     }
-                } else if (_requireBrakeWear && current.equals("Brake Wear")) {
+                } else if (_requireBrakeWear && current.equals(PdaAppConstant.INSPECTION_ITEM_GROUP_BRAKE_WEAR)) {
 
                     boolean _isBrWearCompleted = InspectionBrakeWearManager.getInstance()
                             .isBrakeWearCompleted(_currentInspectionId);
@@ -173,17 +173,17 @@ public class InspectionItemsGroupCardAdapter extends RecyclerView.Adapter<Inspec
                         .getTotalDealtItemsByInspectionIdAndGroup(_currentInspectionId,
                                 current);
 
-                int _totalInspectiontems = InspectionItemManager
+                int _totalInspectionItems = InspectionItemManager
                         .getInstance()
                         .getTotalInspectionItemsByGroupName(_currentInspectionId, current);
 
                 // Integer division truncates. For example, 2 of 3 items dealt with gives 200 / 3 =
                 // 66%, and 199 of 200 gives 99%.
-                int _percentageValue = (_totalDealtWithItems * 100) / _totalInspectiontems;
+                int _percentageValue = (_totalDealtWithItems * 100) / _totalInspectionItems;
 
                 // Done is decided by comparing the counts, not the rounded percentage, so the tick
                 // only appears when every item is dealt with.
-                if (_totalDealtWithItems == _totalInspectiontems) {
+                if (_totalDealtWithItems == _totalInspectionItems) {
                     holder.tignc_group_percentage_value_text.setVisibility(View.GONE);
 
                     holder.tignc_group_name_icon_btn.

@@ -94,11 +94,11 @@ public class LabourImageThumbNailCardAdapter extends RecyclerView.Adapter<Labour
                     // bound.
                     if (_imageFile.exists()) {
                         Intent intent = new Intent(_activity, FullScreenImageViewActivity.class);
-                        intent.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE",fileNames.get(position));
-                        intent.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_DIRECTORY",_imageDirectoryPath);
+                        intent.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE,fileNames.get(position));
+                        intent.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_DIRECTORY,_imageDirectoryPath);
                         // The list position captured at bind time is sent along with the file and
                         // directory.
-                        intent.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX", position);
+                        intent.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_INDEX, position);
                         _activity.startActivity(intent);
                     } else {
                         ((BaseActivity) _activity).displayUserMessage(_activity.getString(R.string.file_not_found) + fileNames.get(position), true);

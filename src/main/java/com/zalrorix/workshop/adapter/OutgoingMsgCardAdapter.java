@@ -43,7 +43,7 @@ public class OutgoingMsgCardAdapter
     public OutgoingMsgCardAdapter(
             Activity activity, List<OutgoingMsgQueueEntity> data, CardClickListener listener) {
         _activity = activity;
-        this.inflater = LayoutInflater.from(PdaApp.context);;
+        this.inflater = LayoutInflater.from(PdaApp.context);
         this.data = data;
         this.listener = listener;
     }
@@ -63,7 +63,7 @@ public class OutgoingMsgCardAdapter
         final OutgoingMsgQueueEntity current = data.get(position);
         if (current != null && current.getId() != null) {
             //Display usage
-            holder.omdc_msg_no_attempts.setText(String.valueOf(current.getOmqTotalSendTry()) + "/" + String.valueOf(3));
+            holder.omdc_msg_no_attempts.setText(String.valueOf(current.getOmqTotalSendTry()) + "/" + String.valueOf(PdaAppConstant.MAX_TRY_TO_SEND_OUTGOING_MESSAGE));
 
             // Deletion is handled by the hosting activity, keyed by message id.
             holder.omdc_msg_del_btn.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class OutgoingMsgCardAdapter
 
                                 // The full-screen viewer receives the same path under this extra
                                 // key.
-                                intent.putExtra("com.zalrorix.workshop.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE", String.valueOf(current.getOmqValue()));
+                                intent.putExtra(PdaAppConstant.ACTIVITY_EXTRA_FULL_SCREEN_IMAGE_FILE, String.valueOf(current.getOmqValue()));
                                 _activity.startActivity(intent);
                             }
                         });
@@ -153,7 +153,7 @@ public class OutgoingMsgCardAdapter
                                 _inspectionDetails += "\n" + PdaApp.context.getString(R.string.technician_hm_outgoing_msg_content_inspection_start_dt) + DisplayUtils.formatDateAsDDMMYYHHMM(_inspectionEntity.getInspectionStartDate());
                                 _inspectionDetails += "\n" + PdaApp.context.getString(R.string.technician_hm_outgoing_msg_content_inspection_end_dt) + DisplayUtils.formatDateAsDDMMYYHHMM(_inspectionEntity.getInspectionCompletedDate());
                                 holder.omdc_msg_text_content_txt.setMaxLines(10);
-                                holder.omdc_msg_text_content_txt.setText(String.valueOf(_inspectionDetails));
+                                holder.omdc_msg_text_content_txt.setText(_inspectionDetails);
                             }
                             break;
                     }

@@ -53,9 +53,8 @@ public class TechnicianLogInCardAdapter
         if(current.getTechnicianPhoto() != null) {
             // This local byte array shadows the list field only inside this block. The bind call
             // below still reads the list.
-            byte[] data = Base64.decode(current.getTechnicianPhoto().toString(), Base64.DEFAULT);
-            Bitmap bm = null;
-            bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+            byte[] data = Base64.decode(current.getTechnicianPhoto(), Base64.DEFAULT);
+            Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
             holder.technician_photo.setImageBitmap(bm);
         }
         else{
