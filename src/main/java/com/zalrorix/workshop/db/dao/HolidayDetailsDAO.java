@@ -33,8 +33,8 @@ public class HolidayDetailsDAO implements BaseDAO<HolidayDetailsEntity>
 
         try
         {
-            Dao<HolidayDetailsEntity, Integer> driverDao = db.getHolidayDetailsDao();
-            entity = driverDao.queryForId(exampleEntity.getId());
+            Dao<HolidayDetailsEntity, Integer> dao = db.getHolidayDetailsDao();
+            entity = dao.queryForId(exampleEntity.getId());
         }
         catch (java.sql.SQLException e)
         {
@@ -74,9 +74,9 @@ public class HolidayDetailsDAO implements BaseDAO<HolidayDetailsEntity>
     {
         try
         {
-            Dao<HolidayDetailsEntity, Integer> driverDao = db.getHolidayDetailsDao();
+            Dao<HolidayDetailsEntity, Integer> dao = db.getHolidayDetailsDao();
 
-            driverDao.createOrUpdate(entity);
+            dao.createOrUpdate(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -88,9 +88,9 @@ public class HolidayDetailsDAO implements BaseDAO<HolidayDetailsEntity>
     {
         try
         {
-            Dao<HolidayDetailsEntity, Integer> driverDao = db.getHolidayDetailsDao();
+            Dao<HolidayDetailsEntity, Integer> dao = db.getHolidayDetailsDao();
 
-            driverDao.delete(entity);
+            dao.delete(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -105,9 +105,9 @@ public class HolidayDetailsDAO implements BaseDAO<HolidayDetailsEntity>
     {
         try
         {
-            Dao<HolidayDetailsEntity, Integer> driverDao = db.getHolidayDetailsDao();
-            List<HolidayDetailsEntity> entities = driverDao.queryForAll();
-            driverDao.delete(entities);
+            Dao<HolidayDetailsEntity, Integer> dao = db.getHolidayDetailsDao();
+            List<HolidayDetailsEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         }
         catch (java.sql.SQLException e)
         {

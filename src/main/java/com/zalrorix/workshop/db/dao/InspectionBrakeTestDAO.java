@@ -75,9 +75,9 @@ public class InspectionBrakeTestDAO implements BaseDAO<InspectionBrakeTestEntity
     {
         try
         {
-            Dao<InspectionBrakeTestEntity, Integer> driverDao = db.getInspectionBrakeTestDao();
+            Dao<InspectionBrakeTestEntity, Integer> dao = db.getInspectionBrakeTestDao();
 
-            driverDao.createOrUpdate(entity);
+            dao.createOrUpdate(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -92,9 +92,9 @@ public class InspectionBrakeTestDAO implements BaseDAO<InspectionBrakeTestEntity
     {
         try
         {
-            Dao<InspectionBrakeTestEntity, Integer> driverDao = db.getInspectionBrakeTestDao();
+            Dao<InspectionBrakeTestEntity, Integer> dao = db.getInspectionBrakeTestDao();
 
-            driverDao.delete(entity);
+            dao.delete(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -110,9 +110,9 @@ public class InspectionBrakeTestDAO implements BaseDAO<InspectionBrakeTestEntity
     {
         try
         {
-            Dao<InspectionBrakeTestEntity, Integer> driverDao = db.getInspectionBrakeTestDao();
-            List<InspectionBrakeTestEntity> entities = driverDao.queryForAll();
-            driverDao.delete(entities);
+            Dao<InspectionBrakeTestEntity, Integer> dao = db.getInspectionBrakeTestDao();
+            List<InspectionBrakeTestEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         }
         catch (java.sql.SQLException e)
         {

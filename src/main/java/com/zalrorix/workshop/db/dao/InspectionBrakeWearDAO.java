@@ -75,9 +75,9 @@ public class InspectionBrakeWearDAO implements BaseDAO<InspectionBrakeWearEntity
     {
         try
         {
-            Dao<InspectionBrakeWearEntity, Integer> driverDao = db.getInspectionBrakeWearDao();
+            Dao<InspectionBrakeWearEntity, Integer> dao = db.getInspectionBrakeWearDao();
 
-            driverDao.createOrUpdate(entity);
+            dao.createOrUpdate(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -93,9 +93,9 @@ public class InspectionBrakeWearDAO implements BaseDAO<InspectionBrakeWearEntity
     {
         try
         {
-            Dao<InspectionBrakeWearEntity, Integer> driverDao = db.getInspectionBrakeWearDao();
+            Dao<InspectionBrakeWearEntity, Integer> dao = db.getInspectionBrakeWearDao();
 
-            driverDao.delete(entity);
+            dao.delete(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -111,9 +111,9 @@ public class InspectionBrakeWearDAO implements BaseDAO<InspectionBrakeWearEntity
     {
         try
         {
-            Dao<InspectionBrakeWearEntity, Integer> driverDao = db.getInspectionBrakeWearDao();
-            List<InspectionBrakeWearEntity> entities = driverDao.queryForAll();
-            driverDao.delete(entities);
+            Dao<InspectionBrakeWearEntity, Integer> dao = db.getInspectionBrakeWearDao();
+            List<InspectionBrakeWearEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         }
         catch (java.sql.SQLException e)
         {

@@ -76,9 +76,9 @@ public class InspectionDAO implements BaseDAO<InspectionEntity>
     {
         try
         {
-            Dao<InspectionEntity, UUID> driverDao = db.getInspectionDao();
+            Dao<InspectionEntity, UUID> dao = db.getInspectionDao();
 
-            driverDao.createOrUpdate(entity);
+            dao.createOrUpdate(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -93,9 +93,9 @@ public class InspectionDAO implements BaseDAO<InspectionEntity>
     {
         try
         {
-            Dao<InspectionEntity, UUID> driverDao = db.getInspectionDao();
+            Dao<InspectionEntity, UUID> dao = db.getInspectionDao();
 
-            driverDao.delete(entity);
+            dao.delete(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -110,9 +110,9 @@ public class InspectionDAO implements BaseDAO<InspectionEntity>
     {
         try
         {
-            Dao<InspectionEntity, UUID> driverDao = db.getInspectionDao();
-            List<InspectionEntity> entities = driverDao.queryForAll();
-            driverDao.delete(entities);
+            Dao<InspectionEntity, UUID> dao = db.getInspectionDao();
+            List<InspectionEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         }
         catch (java.sql.SQLException e)
         {

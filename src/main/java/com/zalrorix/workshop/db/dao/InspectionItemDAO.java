@@ -75,9 +75,9 @@ public class InspectionItemDAO implements BaseDAO<InspectionItemEntity>
     {
         try
         {
-            Dao<InspectionItemEntity, UUID> driverDao = db.getInspectionItemDao();
+            Dao<InspectionItemEntity, UUID> dao = db.getInspectionItemDao();
 
-            driverDao.createOrUpdate(entity);
+            dao.createOrUpdate(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -93,9 +93,9 @@ public class InspectionItemDAO implements BaseDAO<InspectionItemEntity>
     {
         try
         {
-            Dao<InspectionItemEntity, UUID> driverDao = db.getInspectionItemDao();
+            Dao<InspectionItemEntity, UUID> dao = db.getInspectionItemDao();
 
-            driverDao.delete(entity);
+            dao.delete(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -110,9 +110,9 @@ public class InspectionItemDAO implements BaseDAO<InspectionItemEntity>
     {
         try
         {
-            Dao<InspectionItemEntity, UUID> driverDao = db.getInspectionItemDao();
-            List<InspectionItemEntity> entities = driverDao.queryForAll();
-            driverDao.delete(entities);
+            Dao<InspectionItemEntity, UUID> dao = db.getInspectionItemDao();
+            List<InspectionItemEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         }
         catch (java.sql.SQLException e)
         {

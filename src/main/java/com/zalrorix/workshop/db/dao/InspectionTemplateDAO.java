@@ -29,19 +29,19 @@ public class InspectionTemplateDAO implements BaseDAO<InspectionTemplateEntity>
      */
     public InspectionTemplateEntity read(InspectionTemplateEntity templateEntity, DatabaseHelper db) throws SQLException
     {
-        InspectionTemplateEntity driverEntity = null;
+        InspectionTemplateEntity entity = null;
 
         try
         {
-            Dao<InspectionTemplateEntity, Integer> driverDao = db.getInspectionTemplateDao();
-            driverEntity = driverDao.queryForId(templateEntity.getTemplateId());
+            Dao<InspectionTemplateEntity, Integer> dao = db.getInspectionTemplateDao();
+            entity = dao.queryForId(templateEntity.getTemplateId());
         }
         catch (java.sql.SQLException e)
         {
             // lookup failed; null is returned
         }
 
-        return driverEntity;
+        return entity;
     }
 
     /**
@@ -75,9 +75,9 @@ public class InspectionTemplateDAO implements BaseDAO<InspectionTemplateEntity>
     {
         try
         {
-            Dao<InspectionTemplateEntity, Integer> driverDao = db.getInspectionTemplateDao();
+            Dao<InspectionTemplateEntity, Integer> dao = db.getInspectionTemplateDao();
 
-            driverDao.createOrUpdate(entity);
+            dao.createOrUpdate(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -93,9 +93,9 @@ public class InspectionTemplateDAO implements BaseDAO<InspectionTemplateEntity>
     {
         try
         {
-            Dao<InspectionTemplateEntity, Integer> driverDao = db.getInspectionTemplateDao();
+            Dao<InspectionTemplateEntity, Integer> dao = db.getInspectionTemplateDao();
 
-            driverDao.delete(entity);
+            dao.delete(entity);
         }
         catch (java.sql.SQLException e)
         {
@@ -111,9 +111,9 @@ public class InspectionTemplateDAO implements BaseDAO<InspectionTemplateEntity>
     {
         try
         {
-            Dao<InspectionTemplateEntity, Integer> driverDao = db.getInspectionTemplateDao();
-            List<InspectionTemplateEntity> entities = driverDao.queryForAll();
-            driverDao.delete(entities);
+            Dao<InspectionTemplateEntity, Integer> dao = db.getInspectionTemplateDao();
+            List<InspectionTemplateEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         }
         catch (java.sql.SQLException e)
         {

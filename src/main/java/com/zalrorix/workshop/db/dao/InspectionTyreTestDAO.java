@@ -59,8 +59,8 @@ public class InspectionTyreTestDAO implements BaseDAO<InspectionTyreTestEntity> 
     @Override
     public void write(InspectionTyreTestEntity entity, DatabaseHelper dbHelper) throws SQLException {
         try {
-        Dao<InspectionTyreTestEntity, Integer> DriverDao = dbHelper.getInspectionTyreTestDao();
-        DriverDao.createOrUpdate(entity);
+        Dao<InspectionTyreTestEntity, Integer> dao = dbHelper.getInspectionTyreTestDao();
+        dao.createOrUpdate(entity);
     } catch(java.sql.SQLException e) {
         Log.e(Logger.TAG, "InspectionTyreTestEntity.write(): " + e.toString());
     }
@@ -69,8 +69,8 @@ public class InspectionTyreTestDAO implements BaseDAO<InspectionTyreTestEntity> 
     @Override
     public void delete(InspectionTyreTestEntity entity, DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<InspectionTyreTestEntity, Integer> DriverDao = dbHelper.getInspectionTyreTestDao();
-            DriverDao.delete(entity);
+            Dao<InspectionTyreTestEntity, Integer> dao = dbHelper.getInspectionTyreTestDao();
+            dao.delete(entity);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "InspectionTyreTestEntity.delete(): " + e.toString());
         }
@@ -83,9 +83,9 @@ public class InspectionTyreTestDAO implements BaseDAO<InspectionTyreTestEntity> 
     @Override
     public void deleteAll(DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<InspectionTyreTestEntity, Integer> DriverDao = dbHelper.getInspectionTyreTestDao();
-            List<InspectionTyreTestEntity> entities = DriverDao.queryForAll();
-            DriverDao.delete(entities);
+            Dao<InspectionTyreTestEntity, Integer> dao = dbHelper.getInspectionTyreTestDao();
+            List<InspectionTyreTestEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "InspectionTyreTestEntity.deleteAll(): " + e.toString());
         }

@@ -57,8 +57,8 @@ public class LabourDetailsDAO implements BaseDAO<LabourDetailsEntity> {
       try {
 
 
-          Dao<LabourDetailsEntity, Integer> DriverDao = dbHelper.getLabourDetailsDao();
-          DriverDao.createOrUpdate(entity);
+          Dao<LabourDetailsEntity, Integer> dao = dbHelper.getLabourDetailsDao();
+          dao.createOrUpdate(entity);
       } catch(java.sql.SQLException e) {
         Log.e(Logger.TAG, "LabourDetailsEntity.write(): " + e.toString());
       }
@@ -67,8 +67,8 @@ public class LabourDetailsDAO implements BaseDAO<LabourDetailsEntity> {
   @Override
   public void delete(LabourDetailsEntity entity, DatabaseHelper dbHelper) throws SQLException {
       try {
-          Dao<LabourDetailsEntity, Integer> DriverDao = dbHelper.getLabourDetailsDao();
-          DriverDao.delete(entity);
+          Dao<LabourDetailsEntity, Integer> dao = dbHelper.getLabourDetailsDao();
+          dao.delete(entity);
       } catch(java.sql.SQLException e) {
         Log.e(Logger.TAG, "LabourDetailsEntity.delete(): " + e.toString());
       }

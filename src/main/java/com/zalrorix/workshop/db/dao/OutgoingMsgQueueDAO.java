@@ -22,8 +22,8 @@ public class OutgoingMsgQueueDAO implements BaseDAO<OutgoingMsgQueueEntity> {
     public OutgoingMsgQueueEntity read(OutgoingMsgQueueEntity keyedEntity, DatabaseHelper dbHelper) throws SQLException {
         // Null means either no row with this id or a failed query.
         try {
-            Dao<OutgoingMsgQueueEntity, Integer> DriverDao = dbHelper.getOutgoingMsgQueueDao();
-            return DriverDao.queryForId(keyedEntity.getId());
+            Dao<OutgoingMsgQueueEntity, Integer> dao = dbHelper.getOutgoingMsgQueueDao();
+            return dao.queryForId(keyedEntity.getId());
         } catch(java.sql.SQLException e) {
         }
 
@@ -55,8 +55,8 @@ public class OutgoingMsgQueueDAO implements BaseDAO<OutgoingMsgQueueEntity> {
     @Override
     public void write(OutgoingMsgQueueEntity entity, DatabaseHelper dbHelper) throws SQLException {
         try {
-        Dao<OutgoingMsgQueueEntity, Integer> DriverDao = dbHelper.getOutgoingMsgQueueDao();
-        DriverDao.createOrUpdate(entity);
+        Dao<OutgoingMsgQueueEntity, Integer> dao = dbHelper.getOutgoingMsgQueueDao();
+        dao.createOrUpdate(entity);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "OutgoingMsgQueueEntity.write(): " + e.toString());
         }
@@ -65,8 +65,8 @@ public class OutgoingMsgQueueDAO implements BaseDAO<OutgoingMsgQueueEntity> {
     @Override
     public void delete(OutgoingMsgQueueEntity entity, DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<OutgoingMsgQueueEntity, Integer> DriverDao = dbHelper.getOutgoingMsgQueueDao();
-            DriverDao.delete(entity);
+            Dao<OutgoingMsgQueueEntity, Integer> dao = dbHelper.getOutgoingMsgQueueDao();
+            dao.delete(entity);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "OutgoingMsgQueueEntity.delete(): " + e.toString());
         }
@@ -78,9 +78,9 @@ public class OutgoingMsgQueueDAO implements BaseDAO<OutgoingMsgQueueEntity> {
     @Override
     public void deleteAll(DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<OutgoingMsgQueueEntity, Integer> DriverDao = dbHelper.getOutgoingMsgQueueDao();
-            List<OutgoingMsgQueueEntity> entities = DriverDao.queryForAll();
-            DriverDao.delete(entities);
+            Dao<OutgoingMsgQueueEntity, Integer> dao = dbHelper.getOutgoingMsgQueueDao();
+            List<OutgoingMsgQueueEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "OutgoingMsgQueueEntity.deleteAll(): " + e.toString());
         }

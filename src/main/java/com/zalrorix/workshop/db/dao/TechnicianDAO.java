@@ -21,8 +21,8 @@ public class TechnicianDAO implements BaseDAO<TechnicianEntity> {
     public TechnicianEntity read(TechnicianEntity keyedEntity, DatabaseHelper dbHelper) throws SQLException {
         // Returns null if no technician has this id or if the query fails.
         try {
-            Dao<TechnicianEntity, Short> DriverDao = dbHelper.getTechnicianDao();
-            return DriverDao.queryForId(keyedEntity.getId());
+            Dao<TechnicianEntity, Short> dao = dbHelper.getTechnicianDao();
+            return dao.queryForId(keyedEntity.getId());
         } catch(java.sql.SQLException e) {
         }
 
@@ -53,8 +53,8 @@ public class TechnicianDAO implements BaseDAO<TechnicianEntity> {
     @Override
     public void write(TechnicianEntity entity, DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<TechnicianEntity, Short> DriverDao = dbHelper.getTechnicianDao();
-            DriverDao.createOrUpdate(entity);
+            Dao<TechnicianEntity, Short> dao = dbHelper.getTechnicianDao();
+            dao.createOrUpdate(entity);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "TechnicianEntity.write(): " + e.toString());
         }
@@ -63,8 +63,8 @@ public class TechnicianDAO implements BaseDAO<TechnicianEntity> {
     @Override
     public void delete(TechnicianEntity entity, DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<TechnicianEntity, Short> DriverDao = dbHelper.getTechnicianDao();
-            DriverDao.delete(entity);
+            Dao<TechnicianEntity, Short> dao = dbHelper.getTechnicianDao();
+            dao.delete(entity);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "TechnicianEntity.delete(): " + e.toString());
         }
@@ -76,9 +76,9 @@ public class TechnicianDAO implements BaseDAO<TechnicianEntity> {
     @Override
     public void deleteAll(DatabaseHelper dbHelper) throws SQLException {
         try {
-            Dao<TechnicianEntity, Short> DriverDao = dbHelper.getTechnicianDao();
-            List<TechnicianEntity> entities = DriverDao.queryForAll();
-            DriverDao.delete(entities);
+            Dao<TechnicianEntity, Short> dao = dbHelper.getTechnicianDao();
+            List<TechnicianEntity> entities = dao.queryForAll();
+            dao.delete(entities);
         } catch(java.sql.SQLException e) {
             Log.e(Logger.TAG, "TechnicianEntity.deleteAll(): " + e.toString());
         }

@@ -33,7 +33,7 @@ public class InspectionEntity {
      * Despite the constant's name, this addresses the InspectionIncludesTachoCalibrationDate
      * column.
      */
-    public final static String FIELD_INSPECTION_RECUIRES_TACHO_CALIBRATION_DATE = "InspectionIncludesTachoCalibrationDate";
+    public final static String FIELD_INSPECTION_REQUIRES_TACHO_CALIBRATION_DATE = "InspectionIncludesTachoCalibrationDate";
     public final static String FIELD_INSPECTION_TECHNICIAN_ID = "InspectionTechnicianId";
     public final static String FIELD_INSPECTION_NAME = "InspectionName";
 

@@ -1,6 +1,7 @@
 package com.zalrorix.workshop.db.entityManagers;
 
 import com.zalrorix.workshop.PdaApp;
+import com.zalrorix.workshop.PdaAppConstant;
 import com.zalrorix.workshop.config.ConfigManager;
 import com.zalrorix.workshop.db.DatabaseHelper;
 import com.zalrorix.workshop.db.DatabaseHelperAccess;
@@ -147,7 +148,7 @@ public class OutgoingMsgQueueManager extends DatabaseHelperAccess {
 			}
 			else {
 				where.and();
-				where.lt("omqTotalSendTry", 3);
+				where.lt("omqTotalSendTry", PdaAppConstant.MAX_TRY_TO_SEND_OUTGOING_MESSAGE);
 			}
 			qb.orderBy("id", true);
 
